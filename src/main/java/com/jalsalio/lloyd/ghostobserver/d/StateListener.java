@@ -1,0 +1,7 @@
+package com.jalsalio.lloyd.ghostobserver.d;
+
+public interface StateListener {
+
+    void onStateChanged(boolean state);
+
+}
