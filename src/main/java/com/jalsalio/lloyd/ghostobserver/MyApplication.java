@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.jalsalio.lloyd.ghostobserver.activity.GhostBaseActivity;
 import com.jalsalio.lloyd.ghostobserver2.R;
 import com.jalsalio.lloyd.inapp.InAppManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.onesignal.OneSignal;
 
 public class MyApplication extends Application {
@@ -61,9 +61,9 @@ public class MyApplication extends Application {
 
 		// Create global configuration and initialize the image loader with this
 		// configuration
-		e_2 config = new e_2.a_2(
-				getApplicationContext()).a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).build();
+		ImageLoader.getInstance().init(config);
 
 		// getAppContext returns null until this line has run.
 		appContext = getApplicationContext();

@@ -126,7 +126,7 @@ public class InAppManager {
 			}
 
 			if(activity != null)
-				activity.buildFinishFilter();
+				activity.refresh();
 			
 		}
 	};

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.jalsalio.lloyd.ghostobserver.MyApplication;
 import com.jalsalio.lloyd.ghostobserver.f.BannerAdManager;
 import com.jalsalio.lloyd.ghostobserver.f.InterstitialAdManager;
@@ -57,8 +57,8 @@ import com.jalsalio.lloyd.inapp.InAppManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.b.d;
-import org.a.b_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 
 public class GhostObserver extends GhostBaseActivity implements View.OnClickListener {
 
@@ -110,12 +110,12 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     public long radarPeriod = 6000;
     public long needlePeriod = 6000;
 
-    public b_2 gaugeView;
+    public GraphicalView gaugeView;
     public RelativeLayout gaugeLayout;
     public ImageView needle;
     public ImageView spiritismButton;
-    public d dataset;
-    public org.a.b.a_2 dataSeries;
+    public XYMultipleSeriesDataset dataset;
+    public org.achartengine.model.CategorySeries dataSeries;
 
     public GhostSpawnTask moveTask;
     public GhostScheduleTask soundTask;
@@ -370,7 +370,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     private void showAdThenSpiritism(){
 
         // get an ad
-        com.google.android.gms.ads.g interstitialAd = adManager.getInterstitialAd();
+        InterstitialAd interstitialAd = adManager.getInterstitialAd();
         // listener : continue after showing ad
         if(interstitialAd != null) {
             // The ad listener continues to the spiritism screen only after the ad is dismissed,
@@ -430,17 +430,17 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
      * Builds the gauge chart and adds it to the gauge layout.
      */
     private void initGauge(){
-        org.a.c.d renderer = new org.a.c.d();
-        dataSeries = new org.a.b.a_2("GhostObserver");
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        dataSeries = new org.achartengine.model.CategorySeries("GhostObserver");
         dataSeries.a("GhostObserver", 4.0d);
         dataSeries.a("GhostObserver", 3.0d);
         dataSeries.a("GhostObserver", 6.0d);
         dataSeries.a("GhostObserver", 2.0d);
         dataSeries.a("GhostObserver", 5.0d);
         dataSeries.a("GhostObserver", 1.0d);
-        dataset = new d();
+        dataset = new XYMultipleSeriesDataset();
         dataset.a(dataSeries.b());
-        org.a.c.e renderer2 = new org.a.c.e();
+        org.achartengine.renderer.XYSeriesRenderer renderer2 = new org.achartengine.renderer.XYSeriesRenderer();
         renderer2.a(Color.WHITE);
         renderer.a(renderer2);
         renderer.c(this.getResources().getColor(android.R.color.white));
@@ -464,7 +464,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         renderer.b(false, false);
         renderer.a(false, false);
         renderer.a(new int[]{0, 0, 0, 0});
-        gaugeView = org.a.a_2.a(getBaseContext(), dataset, renderer, org.a.a.b.a_2.DEFAULT);
+        gaugeView = org.achartengine.ChartFactory.a(getBaseContext(), dataset, renderer, org.achartengine.chart.BarChart.Type.DEFAULT);
         gaugeView.setBackgroundColor(Color.TRANSPARENT);
         gaugeLayout.addView(gaugeView);
     }
@@ -745,7 +745,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         // initialize the google mobile ads sdk.
-        h.a(getApplicationContext(), getString(R.string.ad_unit_id_init));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_unit_id_init));
 
         // retrieve the layout
         bodyLayout = (FrameLayout) this.findViewById(R.id.framelayout_body);
@@ -762,7 +762,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         previewHolder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         bodyLayout.addView(preview, new RelativeLayout.LayoutParams(1, 1));
 
-        isMainActivity = true;
+        finishAllOnBack = true;
 
         Window window = getWindow();
         // The screen stays on while the activity is showing.
@@ -911,7 +911,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     @Override
     public void onResume(){
         super.onResume();
-        MyApplication.inBackground = false;
+        MyApplication.stateFlag = false;
         // Listening is paired with stopListening in onPause. onResume also reconfigures the camera
         // without capturing.
         sensorManager.startListening();
@@ -929,7 +929,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         if(cameraManager != null) cameraManager.reset();
 
         super.onPause();
-        MyApplication.inBackground = true;
+        MyApplication.stateFlag = true;
         sensorManager.stopListening();
     }
 

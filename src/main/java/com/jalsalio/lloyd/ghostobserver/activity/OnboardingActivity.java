@@ -2,7 +2,7 @@ package com.jalsalio.lloyd.ghostobserver.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -49,7 +49,7 @@ public class OnboardingActivity extends GhostBaseActivity{
 
         // Page count and the cases in getItem must agree; index 2 is the last page, used by the
         // listeners below.
-        s adapter = new s(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
@@ -68,16 +68,16 @@ public class OnboardingActivity extends GhostBaseActivity{
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
-        indicator.setOnPageChangeListener(new ViewPager.j() {
+        indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // On the last page the skip button is hidden and next becomes the finish action.
                 if (position == 2) {
                     skipButton.setVisibility(View.GONE);
-                    nextButton.setText(StringResources.getString("onboard_done"));
+                    nextButton.setText(StringResources.getString2("onboard_done"));
                 } else {
                     skipButton.setVisibility(View.VISIBLE);
-                    nextButton.setText(StringResources.getString("onboard_next"));
+                    nextButton.setText(StringResources.getString2("onboard_next"));
                 }
             }
         });

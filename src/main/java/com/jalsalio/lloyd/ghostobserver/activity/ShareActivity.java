@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.jalsalio.lloyd.ghostobserver.f.BannerAdManager;
 import com.jalsalio.lloyd.ghostobserver2.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,7 +63,7 @@ public class ShareActivity extends GhostBaseActivity {
                     "com.jalsalio.lloyd.ghostobserver.provider",
                     pictureFile);
             Intent shareIntent = ShareCompat.IntentBuilder.from(this)
-                    .a("image/*").b(uri).b();
+                    .setType("image/*").setStream(uri).createChooserIntent();
             startActivity(shareIntent);
         }
     }
@@ -72,8 +72,8 @@ public class ShareActivity extends GhostBaseActivity {
     public void onBackPressed() {
         // The intercept check comes first, so an intercepted back press never reaches the
         // back-enabled path.
-        if (interceptBack) {
-            handleInterceptedBack();
+        if (finishAllOnBack) {
+            broadcastFinishAll();
             return;
         }
         if (backEnabled) {
@@ -115,8 +115,8 @@ public class ShareActivity extends GhostBaseActivity {
 
         if (picturePath != null) {
             // The original image is displayed before the file is overwritten below.
-            d_2.a().a(
-                    "file:/" + picturePath, pictureView);
+            ImageLoader.getInstance().displayImage(
+                    "file://" + picturePath, pictureView);
             File file = new File(picturePath);
 
             Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());

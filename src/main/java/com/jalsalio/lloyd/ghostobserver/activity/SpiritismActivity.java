@@ -306,7 +306,7 @@ public class SpiritismActivity extends GhostBaseActivity
         super.onCreate(savedInstanceState);
         
 		setContentView(R.layout.activity_spiritism);
-        MobileAds.a(getApplicationContext(),
+        MobileAds.initialize(getApplicationContext(),
                 getString(R.string.ad_unit_id_init));
         BannerAdManager.loadBannerAd((AdView) findViewById(R.id.ad_view_spiritism_banner), this);
         

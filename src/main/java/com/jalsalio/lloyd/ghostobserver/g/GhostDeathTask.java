@@ -50,19 +50,19 @@ public class GhostDeathTask extends TimerTask {
                         observer.timer.schedule(observer.moveTask, delay);
                     }
                     observer.ghostIsDead();
-                    observer.flagL = false;
+                    observer.ghostDetected = false;
                     // Cancel stops further 333 ms repeats, but this posted run still finishes, so
                     // ghostDead skips the live-state block below.
                     GhostDeathTask.this.cancel();
                     ghostDead = true;
-                    if(!MyApplication.muted) {
-                        observer.soundManager.a(70, 20, 0.8f, "cmu_us_awb");
-                        observer.soundManager.a(StringResources.getString2("ghostobserver_voice_signal_lost"));
+                    if(!MyApplication.stateFlag) {
+                        observer.soundManager.applyVoiceParams(70, 20, 0.8f, "cmu_us_awb");
+                        observer.soundManager.speak(StringResources.getString2("ghostobserver_voice_signal_lost"));
                     }
                 }
 
                 if (!ghostDead) {
-                    if (observer.ghostFlagM) {
+                    if (observer.ghostIsMale) {
                         observer.rightArrow.setVisibility(View.GONE);
                         observer.leftArrow.setVisibility(View.GONE);
                         observer.spiritInfoLayout.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class GhostDeathTask extends TimerTask {
                         observer.themeManager.speed = Math.max(0, Math.min(max, observer.themeManager.speed + Ghost.randomBetween(-0.005, 0.005)));
                         observer.dataText3.setText(StringResources.getString2("ghostobserver_frequency") + " " + String.format("%.4f", observer.themeManager.speed));
                     } else {
-                        if (observer.ghostFlagN) {
+                        if (observer.ghostAngleNegative) {
                             observer.rightArrow.setVisibility(View.VISIBLE);
                             observer.leftArrow.setVisibility(View.GONE);
                         } else {

@@ -38,7 +38,7 @@ public class GhostSpawnTask extends TimerTask {
                     observer.setDistanceGhost(observer.themeManager.nextDelay);
                     observer.setTypeGhost(observer.themeManager.genderIndex, observer.themeManager.voiceIndex);
                     observer.ghostIsCreate();
-                    observer.flagL = true;
+                    observer.ghostDetected = true;
                     observer.ghostPoint.setVisibility(View.VISIBLE);
                     observer.rightArrow.setVisibility(View.GONE);
                     observer.leftArrow.setVisibility(View.GONE);
@@ -64,9 +64,9 @@ public class GhostSpawnTask extends TimerTask {
                     observer.themeManager.speed = Math.max(0, Math.min(max, observer.themeManager.speed + Ghost.randomBetween(-0.005, 0.005)));
 
                     observer.dataText3.setText(StringResources.getString2("ghostobserver_frequency") + " " + String.format("%.4f", observer.themeManager.speed));
-                    if(!MyApplication.muted) {
-                        observer.soundManager.a(70, 20, 0.8f, "cmu_us_awb");
-                        observer.soundManager.a(StringResources.getString2("ghostobserver_voice_signal_acquired"));
+                    if(!MyApplication.stateFlag) {
+                        observer.soundManager.applyVoiceParams(70, 20, 0.8f, "cmu_us_awb");
+                        observer.soundManager.speak(StringResources.getString2("ghostobserver_voice_signal_acquired"));
                     }
                 }
             }

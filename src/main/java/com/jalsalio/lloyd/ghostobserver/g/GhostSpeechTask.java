@@ -24,12 +24,12 @@ public class GhostSpeechTask extends TimerTask {
             @Override
             public void run() {
                 // Speaks only while ghostFlagM is set and a ghost is alive.
-                if (observer.ghostFlagM && observer.flagL) {
+                if (observer.ghostIsMale && observer.ghostDetected) {
                     // text[0] is shown on screen and text[1] is spoken.
                     String[] text = WordPicker.pickWord(observer.themeManager.friendly);
-                    if(!MyApplication.muted) {
-                        observer.soundManager.a(0, 0, 8, "cmu_us_awb");
-                        observer.soundManager.a(text[1]);
+                    if(!MyApplication.stateFlag) {
+                        observer.soundManager.applyVoiceParams(0, 0, 8, "cmu_us_awb");
+                        observer.soundManager.speak(text[1]);
                     }
                     observer.warningText.setText(text[0]);
                     // The spoken word is displayed only for users who have unlocked translation.

@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.jalsalio.lloyd.ghostobserver.MyApplication;
 import com.jalsalio.lloyd.ghostobserver.activity.GhostObserver;
 import com.jalsalio.lloyd.ghostobserver.activity.ShareActivity;
@@ -93,6 +93,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
     }
     
 	public void reset() {
+		surfaceDestroyed(null);
 	}
 	
 	public class GhostLoadTask extends AsyncTask<Void, Void, Void> {
@@ -135,14 +136,14 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 			resID 		= MyApplication.getAppContext().getResources().getIdentifier("ghost_man_" + i , "drawable", MyApplication.getAppContext().getPackageName());
 			bitmap 		= BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), resID);
 			bitmap 		= Bitmap.createScaledBitmap(bitmap, targetlength, targetlength, true);
-			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.a_2.a);
+			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.CvType.CV_8UC1);
 			
 			Utils.bitmapToMat(bitmap, imageMat);
 			// Converted to one grey channel before being passed to native code, matching the grey
 			// camera frames.
-			Imgproc.a(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
+			Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
 		    
-			setMatGhostMan(imageMat.i());
+			setMatGhostMan(imageMat.getNativeObjAddr());
 		}
 	}
 	
@@ -156,12 +157,12 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 			resID 		= MyApplication.getAppContext().getResources().getIdentifier("ghost_woman_" + i, "drawable", MyApplication.getAppContext().getPackageName());
 			bitmap 		= BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), resID);
 			bitmap 		= Bitmap.createScaledBitmap(bitmap, targetlength, targetlength, true);
-			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.a_2.a);
+			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.CvType.CV_8UC1);
 			
 			Utils.bitmapToMat(bitmap, imageMat);
-			Imgproc.a(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
+			Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
 		    
-			setMatGhostWoman(imageMat.i());
+			setMatGhostWoman(imageMat.getNativeObjAddr());
 		}
 	}
 	public void loadOtherGhosts(Camera.Size s) {
@@ -175,17 +176,17 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 			resID 		= MyApplication.getAppContext().getResources().getIdentifier("ghost_other_" + i, "drawable", MyApplication.getAppContext().getPackageName());
 			bitmap 		= BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), resID);
 			bitmap 		= Bitmap.createScaledBitmap(bitmap, targetlength, targetlength, true);
-			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.a_2.a);
+			imageMat 	= new Mat(bitmap.getWidth(), bitmap.getHeight(), org.opencv.core.CvType.CV_8UC1);
 			
 			Utils.bitmapToMat(bitmap, imageMat);
-			Imgproc.a(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
+			Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY, 4);
 		    
-			setMatGhostOther(imageMat.i());
+			setMatGhostOther(imageMat.getNativeObjAddr());
 		}
 	}
 	
 	public void savePicture(final Mat mat) {
-		Bitmap captureBitmap = Bitmap.createBitmap(mat.b(), mat.f(), Bitmap.Config.ARGB_8888);
+		Bitmap captureBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(mat, captureBitmap);
 		
 		File sdcard 				= Environment.getExternalStorageDirectory();
@@ -222,7 +223,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
     		// shown, the screen opens at once.
     		observer.runOnUiThread(new Runnable() {
 				public void run() {
-		    		g _interstitialAd = adController.getInterstitialAd();
+		    		InterstitialAd _interstitialAd = adController.getInterstitialAd();
 		    		
 		    		if(_interstitialAd != null) {
 		    			_interstitialAd.a(new com.google.android.gms.ads.a_2() {
@@ -273,15 +274,15 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 				
 				// One byte per pixel, so only the first height*width bytes of the NV21 buffer (the
 				// luminance plane) fill this Mat; the chroma bytes after it are ignored.
-				Mat frame = new Mat(previewSize.height, previewSize.width, org.opencv.core.a_2.a);
+				Mat frame = new Mat(previewSize.height, previewSize.width, org.opencv.core.CvType.CV_8UC1);
 				
-				frame.a(0, 0, this.frameData);
+				frame.put(0, 0, this.frameData);
 				
 				// Transposed copy, so rows and columns swap: a 320x240 preview becomes 240 rows by
 				// 320 columns, which is why previewBitmap is created height by width.
-				final Mat mat 	= frame.g();
+				final Mat mat 	= frame.t();
 				
-				Core.a(mat, mat, 1);
+				Core.flip(mat, mat, 1);
 				
 				observer.setCurrentTime(System.currentTimeMillis());
 				

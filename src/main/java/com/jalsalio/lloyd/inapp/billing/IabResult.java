@@ -1,0 +1,21 @@
+package com.jalsalio.lloyd.inapp.billing;
+
+public class IabResult {
+
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message + " (response: " + response + ")";
+	}
+
+	public int getResponse() {return response;}
+
+	public boolean isSuccess() {return response == 0;}
+
+	public boolean isFailure() {return !isSuccess();}
+
+	@Override
+	public String toString() {return "IabResult: " + message;}
+}

@@ -1,0 +1,14 @@
+package com.jalsalio.lloyd.inapp.billing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory {
+
+	final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
+	final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+
+	public SkuDetails getSkuDetails(String sku) {return skuMap.get(sku);}
+
+	public Purchase getPurchase(String sku) {return purchaseMap.get(sku);}
+}

@@ -1,0 +1,11 @@
+// Stands in for Google Mobile Ads' MobileAds: initialising the ad service only logs.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+        Log.i("MobileAds", "initialized " + appId);
+    }
+}
