@@ -76,7 +76,7 @@ public class AppHost {
 	}
 
 	/** Creates the screen as the phone does: one that finishes in onCreate is never started or resumed. */
-	private static Activity launch(Class<? extends Activity> type, Intent intent) {
+	public static Activity launch(Class<? extends Activity> type, Intent intent) {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
@@ -124,7 +124,7 @@ public class AppHost {
 				shown(o.warningText) ? o.warningText.getText() : "");
 	}
 
-	private static boolean shown(View view) {
+	public static boolean shown(View view) {
 		return view != null && view.getVisibility() == View.VISIBLE;
 	}
 
@@ -137,7 +137,7 @@ public class AppHost {
 		return frame;
 	}
 
-	private static void pump(long millis) throws InterruptedException {
+	public static void pump(long millis) throws InterruptedException {
 		for (long waited = 0; waited < millis; waited += 10) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
@@ -149,7 +149,7 @@ public class AppHost {
 				+ texts(activity.getWindow().getDecorView(), new ArrayList<>()));
 	}
 
-	private static List<String> texts(View view, List<String> out) {
+	public static List<String> texts(View view, List<String> out) {
 		if (view == null || view.getVisibility() != View.VISIBLE) return out;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup) {
@@ -158,7 +158,7 @@ public class AppHost {
 		return out;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) return type.cast(view);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

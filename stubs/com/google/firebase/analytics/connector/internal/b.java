@@ -29,9 +29,9 @@ public class b {
         return true;
     }
 
-    /** A known origin logging a valid event; the app logs any name, another origin only names starting "origin_". */
+    /** A known origin logging a valid event with valid parameters. */
     public static boolean a(String origin, String name, Bundle params) {
-        return a(origin) && a(name, params) && ("app".equals(origin) || name.startsWith(origin + "_"));
+        return a(origin) && a(name, params);
     }
 
     /** A user-property name for a known origin: the name rule with at most 24 characters. */
