@@ -73,16 +73,17 @@ void drawGhost(cv::Mat &frame, const cv::Mat &tpl, double relative, double alpha
     }
 }
 
-// The voice: flite is not thread-safe and synthesis is slow, so it has its own lock.
-std::mutex voiceMutex;
+// The voice: flite is not thread-safe and synthesis is slow, so it has its own lock; the settings have
+// another, so that the main thread never waits for a synthesis.
+std::mutex voiceMutex, settingsMutex;
 cst_voice *awb = nullptr, *slt = nullptr, *voice = nullptr;
 std::string wavPath;
 double pitch = 0, variance = 0, speed = 0;
 
 // Sets a voice feature, or removes it for 0 so the voice's own value applies again.
-void setFeature(const char *name, double value) {
-    if (value > 0) flite_feat_set_float(voice->features, name, value);
-    else flite_feat_remove(voice->features, name);
+void setFeature(cst_voice *v, const char *name, double value) {
+    if (value > 0) flite_feat_set_float(v->features, name, value);
+    else flite_feat_remove(v->features, name);
 }
 
 }  // namespace
@@ -158,6 +159,7 @@ JNIEXPORT jdoubleArray JNICALL CAMERA(ImageProcessing)(JNIEnv *env, jobject, jin
 // ManagerSound: flite voices.
 JNIEXPORT void JNICALL SOUND(initFliteTTS)(JNIEnv *env, jobject, jstring path) {
     std::lock_guard<std::mutex> lock(voiceMutex);
+    std::lock_guard<std::mutex> settings(settingsMutex);
     if (!awb) {
         flite_init();
         voice = awb = register_cmu_us_awb(nullptr);
@@ -169,28 +171,33 @@ JNIEXPORT void JNICALL SOUND(initFliteTTS)(JNIEnv *env, jobject, jstring path) {
 }
 JNIEXPORT void JNICALL SOUND(setVoice)(JNIEnv *env, jobject, jstring name) {
     const char *s = env->GetStringUTFChars(name, nullptr);
-    std::lock_guard<std::mutex> lock(voiceMutex);
+    std::lock_guard<std::mutex> lock(settingsMutex);
     voice = std::string(s) == "cmu_us_slt" ? slt : awb;
     env->ReleaseStringUTFChars(name, s);
 }
 JNIEXPORT void JNICALL SOUND(setPitch)(JNIEnv *, jobject, jdouble v) {
-    std::lock_guard<std::mutex> lock(voiceMutex); pitch = v;
+    std::lock_guard<std::mutex> lock(settingsMutex); pitch = v;
 }
 JNIEXPORT void JNICALL SOUND(setVariance)(JNIEnv *, jobject, jdouble v) {
-    std::lock_guard<std::mutex> lock(voiceMutex); variance = v;
+    std::lock_guard<std::mutex> lock(settingsMutex); variance = v;
 }
 JNIEXPORT void JNICALL SOUND(setSpeed)(JNIEnv *, jobject, jdouble v) {
-    std::lock_guard<std::mutex> lock(voiceMutex); speed = v;
+    std::lock_guard<std::mutex> lock(settingsMutex); speed = v;
 }
 // Writes the text, spoken with the current voice and settings (0 = the voice's own), to the WAV path.
 JNIEXPORT void JNICALL SOUND(createWavWithTextSpeak)(JNIEnv *env, jobject, jstring text) {
     std::lock_guard<std::mutex> lock(voiceMutex);
-    if (!voice) return;
-    setFeature("int_f0_target_mean", pitch);
-    setFeature("int_f0_target_stddev", variance);
-    setFeature("duration_stretch", speed);
+    std::unique_lock<std::mutex> settings(settingsMutex);
+    cst_voice *v = voice;
+    double p = pitch, var = variance, sp = speed;
+    std::string path = wavPath;
+    settings.unlock();
+    if (!v) return;
+    setFeature(v, "int_f0_target_mean", p);
+    setFeature(v, "int_f0_target_stddev", var);
+    setFeature(v, "duration_stretch", sp);
     const char *s = env->GetStringUTFChars(text, nullptr);
-    flite_text_to_speech(s, voice, wavPath.c_str());
+    flite_text_to_speech(s, v, path.c_str());
     env->ReleaseStringUTFChars(text, s);
 }
 
