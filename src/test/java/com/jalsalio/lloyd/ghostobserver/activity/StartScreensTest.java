@@ -22,13 +22,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import com.jalsalio.lloyd.ghostobserver.MyApplication;
+import com.jalsalio.lloyd.ghostobserver.MainScreens;
 import com.jalsalio.lloyd.ghostobserver.g.AmplificationTask;
 import com.jalsalio.lloyd.ghostobserver.ghost.Ghost;
-import com.jalsalio.lloyd.ghostobserver.manager.ManagerSensor;
 import com.jalsalio.lloyd.ghostobserver2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,29 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartScreensTest {
+public class StartScreensTest extends MainScreens {
 	private static final String[] PERMISSIONS = {CAMERA, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO};
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<GhostObserver> observers = new ArrayList<>();
-	private final ManagerSensor sensors = GhostObserver.sensorManager;
-	private final boolean state = MyApplication.stateFlag;
-
-	@After
-	public void stopObservers() {
-		for (GhostObserver observer : observers) observer.timer.cancel();
-		GhostObserver.sensorManager = sensors;
-		MyApplication.stateFlag = state;
-	}
-
-	private GhostObserver observer(Intent intent) {
-		GhostObserver observer = (GhostObserver) launch(GhostObserver.class, intent);
-		observers.add(observer);
-		return observer;
-	}
 
 	private Intent next() {
 		return shadowOf(app).getNextStartedActivity();

@@ -12,39 +12,25 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalsalio.lloyd.ghostobserver.AppHost;
-import com.jalsalio.lloyd.ghostobserver.MyApplication;
+import com.jalsalio.lloyd.ghostobserver.MainScreens;
 import com.jalsalio.lloyd.ghostobserver.activity.GhostObserver;
-import com.jalsalio.lloyd.ghostobserver.manager.ManagerSensor;
 import com.jalsalio.lloyd.ghostobserver2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RatingPromptTest {
+public class RatingPromptTest extends MainScreens {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<GhostObserver> observers = new ArrayList<>();
-	private final ManagerSensor sensors = GhostObserver.sensorManager;
-	private final boolean state = MyApplication.stateFlag;
-
-	@After
-	public void stopObservers() {
-		for (GhostObserver observer : observers) observer.timer.cancel();
-		GhostObserver.sensorManager = sensors;
-		MyApplication.stateFlag = state;
-	}
 
 	/** Starts the main screen with every permission granted; returns its rating dialog, or null. */
 	private AlertDialog prompt() {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-		GhostObserver observer = (GhostObserver) AppHost.launch(GhostObserver.class, new Intent(app, GhostObserver.class));
-		observers.add(observer);
+		GhostObserver observer = observer(new Intent(app, GhostObserver.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment rating = (DialogFragment) observer.getFragmentManager().findFragmentByTag("rating");
 		return rating == null ? null : (AlertDialog) rating.getDialog();
