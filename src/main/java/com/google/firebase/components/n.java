@@ -32,6 +32,14 @@ class n implements com.google.firebase.a.c, com.google.firebase.a.d {
       return result;
    }
 
+   public synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b<? super T> handler) {
+      if(!this.a.containsKey(type)) {
+         this.a.put(type, new ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>());
+      }
+
+      this.a.get(type).put((com.google.firebase.a.b<Object>) handler, executor);
+   }
+
    // Publishes the events queued before the queue was switched off.
    final void a() {
       Queue<com.google.firebase.a.a_2<?>> pending = null;

@@ -23,7 +23,7 @@ public class GhostSpeechTask extends TimerTask {
         observer.handler.post(new Runnable() {
             @Override
             public void run() {
-                // Speaks only while ghostFlagM is set and a ghost is alive.
+                // Speaks only while ghostIsMale is set and a ghost is alive.
                 if (observer.ghostIsMale && observer.ghostDetected) {
                     // text[0] is shown on screen and text[1] is spoken.
                     String[] text = WordPicker.pickWord(observer.themeManager.friendly);
