@@ -920,6 +920,9 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
 
     @Override
     public void onDestroy(){
+        // No task schedules again once permissionAsked is set, and the timer's thread ends.
+        permissionAsked = true;
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -118,6 +117,12 @@ public class ShareActivity extends GhostBaseActivity {
             ImageLoader.getInstance().displayImage(
                     "file://" + picturePath, pictureView);
             File file = new File(picturePath);
+            // A recreated screen (rotation) shares the file as it is: its banner was added the first
+            // time.
+            if (savedInstanceState != null) {
+                pictureFile = file;
+                return;
+            }
 
             Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
 
@@ -140,18 +145,20 @@ public class ShareActivity extends GhostBaseActivity {
             // the picture with the banner attached.
             pictureFile = file;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            // Quality 90 re-encodes the image; repeated visits stack a further banner on each
-            // time.
+            // Quality 90 re-encodes the image.
             source.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             try {
                 FileOutputStream fo = new FileOutputStream(file);
                 try {
                     fo.write(bytes.toByteArray());
-                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The file was truncated when opened: there is no picture left to share.
+                    pictureFile = null;
+                } finally {
+                    fo.close();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -67,7 +67,8 @@ public class SpiritismActivity extends GhostBaseActivity
 	private AudioRecord audioRecord;
 	private short[] audioBuffer;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
+	private Timer yesNoTimer;
 
     private float maxAmplitude = 1000f;//amplitude that maps to a full level of 1
 	double peakLevel = 0.0;
@@ -186,10 +187,10 @@ public class SpiritismActivity extends GhostBaseActivity
 							chartRenderer.c(-0.25);
 							
 							// The answer only runs with the spiritism purchase. Otherwise the UI
-							// post below clears recording, which ends this loop and shows the
-							// store.
+							// post below clears recording, which allows a new question, and shows
+							// the store.
 							if(InAppManager.spiritismUnlocked) {
-								Timer yesNoTimer = new Timer();
+								yesNoTimer = new Timer();
 								// Runs every 30 ms until sampleIndex reaches levelHistory.size().
 								// For example, 400 stored levels give about 12 s of answer
 								// animation.
@@ -206,6 +207,8 @@ public class SpiritismActivity extends GhostBaseActivity
 									}
 								}
 							});
+							// Listening is over: the recorder is stopped, so this thread ends here.
+							break;
 						}
 					}
 				}
@@ -387,7 +390,6 @@ public class SpiritismActivity extends GhostBaseActivity
 					// Recording starts before the sampling thread, so the first read() has a
 					// running source.
 					audioRecord.startRecording();
-					startSampling();
 					// Silence ends listening after 3 s unless voice extends it. Voice cannot
 					// extend it beyond 8 s from the click.
 					listenUntil = System.currentTimeMillis() + 3000;
@@ -408,6 +410,8 @@ public class SpiritismActivity extends GhostBaseActivity
 					
 					levelHistory.clear();
 					peakLevel = 0.0;
+					// Started once the deadlines, chart and history are reset.
+					startSampling();
 					
 					//reset text
 					answerText.setText(StringResources.getString2("spiritism_answer"));
@@ -425,12 +429,13 @@ public class SpiritismActivity extends GhostBaseActivity
 	}
 	
 	/**
-	 * Tries rates from highest to lowest, 8-bit before 16-bit, mono before stereo. Returns the
-	 * first recorder that reports STATE_INITIALIZED, or null if none does.
+	 * Tries rates from highest to lowest, 16-bit (what the short read buffer holds) before 8-bit,
+	 * mono before stereo. Returns the first recorder that reports STATE_INITIALIZED, or null if
+	 * none does.
 	 */
 	public AudioRecord createAudioRecord() {
 		for(int sampleRate : SAMPLE_RATES) {
-			for(short audioFormat : new short[] {AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT}) {
+			for(short audioFormat : new short[] {AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT}) {
 				for(short channelConfig : new short[] {AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO}) {
 					try {
 						int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
@@ -441,6 +446,7 @@ public class SpiritismActivity extends GhostBaseActivity
 							if(recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 								return recorder;
 							}
+							recorder.release();
 						}
 					} catch (Exception e) {
 						//unsupported combination, try the next one
@@ -509,8 +515,9 @@ public class SpiritismActivity extends GhostBaseActivity
 					}
 				});
 				
-				// Clearing the flag allows a new question, and cancel stops this timer from
-				// running again.
+				// The timer's thread ends after this run, clearing the flag allows a new question, and
+				// cancel stops this timer from running again.
+				yesNoTimer.cancel();
 				recording = false;
 				cancel();
 			} else {

@@ -26,7 +26,6 @@ import com.jalsalio.lloyd.ghostobserver2.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
@@ -74,10 +73,10 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
     // Handlers
     private static Handler mainHandler 		= new Handler(Looper.getMainLooper());
     /**
-     * Instance initializer: every new ManagerCamera starts another CameraThread, and each one
-     * replaces the static cameraHandler, so all instances post to the most recent thread.
+     * Instance initializer: the first ManagerCamera starts the CameraThread that sets the static
+     * cameraHandler, and every later instance posts to that same thread.
      */
-    private static Handler cameraHandler; {new CameraThread();}
+    private static Handler cameraHandler; {if (cameraHandler == null) new CameraThread();}
     
     // Interfaces externes (méthode native)
     public native double[] ImageProcessing(int width, int height, long addrGray);
@@ -210,12 +209,14 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 
 		    try {
 		        output.write(stream.toByteArray());
+		    } finally {
 		        output.close();
-		    } catch (IOException e) {
-		        e.printStackTrace();
 		    }
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		    e.printStackTrace();
+		    // No picture was saved, so the share screen does not open.
+		    Toast.makeText(observer, "An error occured", Toast.LENGTH_SHORT).show();
+		    return;
 		}
 		
 		try {
@@ -281,6 +282,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 				// Transposed copy, so rows and columns swap: a 320x240 preview becomes 240 rows by
 				// 320 columns, which is why previewBitmap is created height by width.
 				final Mat mat 	= frame.t();
+				frame.release();
 				
 				Core.flip(mat, mat, 1);
 				
@@ -312,6 +314,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 					this.sharePending = false;
 					savePicture(mat);
 				}
+				mat.release();
 			}
 		}
 	}
@@ -354,6 +357,8 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 		
 		cameraHandler.post(new Runnable(){
 			public void run(){
+				// Each new surface tries the camera again.
+				cameraUnavailable = false;
 				try {
 					holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 					

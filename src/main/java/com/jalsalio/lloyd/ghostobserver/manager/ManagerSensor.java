@@ -45,9 +45,9 @@ public class ManagerSensor implements SensorEventListener {
 	public ManagerSensor() {
 		className 	= this.getClass().getSimpleName().toString();
 		
-		// Starts the thread that sets the static sensorHandler; startListening needs it to run
-		// callbacks off the main thread.
-		new SensorThread();
+		// The first instance starts the thread that sets the static sensorHandler, shared by every
+		// later one; startListening needs it to run callbacks off the main thread.
+		if (sensorHandler == null) new SensorThread();
 	}
 	
 	// Démarrage

@@ -23,7 +23,7 @@ public class RatingDialog extends DialogFragment {
                 R.style.AlertDialogTheme);
         // Both buttons record an answer, so the prompt is treated as settled whether the user
         // rates or declines.
-        builder.b(getActivity().getLayoutInflater().inflate(R.layout.rating_dialog, null)).a(R.string.apprating_button_rate, new DialogInterface.OnClickListener() {
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.rating_dialog, null)).setPositiveButton(R.string.apprating_button_rate, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 RatingHelper.rateApp(getActivity());
@@ -34,7 +34,7 @@ public class RatingDialog extends DialogFragment {
                 // close
                 RatingDialog.this.getDialog().cancel();
             }
-        }).b(R.string.apprating_button_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.apprating_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -47,6 +47,6 @@ public class RatingDialog extends DialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

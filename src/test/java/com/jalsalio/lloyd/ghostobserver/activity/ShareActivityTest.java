@@ -19,10 +19,16 @@ import com.jalsalio.lloyd.inapp.InAppManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -81,8 +87,10 @@ public class ShareActivityTest {
 		String path = next.getStringExtra("pathPicture");
 		int taken = BitmapFactory.decodeFile(path).getHeight();
 
-		Activity share = AppHost.launch(ShareActivity.class, next);
-		assertTrue(taken > 0 && BitmapFactory.decodeFile(path).getHeight() > taken);
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, next).setup();
+		Activity share = controller.get();
+		int shared = BitmapFactory.decodeFile(path).getHeight();
+		assertTrue(taken > 0 && shared > taken);
 		SpiritismActivityTest.waitFor(() -> ((ImageView) share.findViewById(R.id.activity_share_imageView_picture)).getDrawable() != null);
 		share.findViewById(R.id.relativelayout_share).performClick();
 		Intent chooser = app().getNextStartedActivity();
@@ -90,6 +98,21 @@ public class ShareActivityTest {
 		Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(uri.toString().startsWith("content://com.jalsalio.lloyd.ghostobserver.provider/pictures/"));
 		share.getContentResolver().openFileDescriptor(uri, "r").close();
+		// Recreated (rotation), the screen shares the picture as it is: no second banner.
+		controller.recreate();
+		assertEquals(shared, BitmapFactory.decodeFile(path).getHeight());
+	}
+
+	/** Storage that can't be written: no picture is saved, an error shows and no share screen opens. */
+	@Test
+	public void unsavedPictureOpensNoShareScreen() throws Exception {
+		GhostObserver o = observer();
+		// The storage is missing: where it should be there is only a plain file.
+		ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("sdcard", null).toPath());
+		o.bodyLayout.findViewWithTag("TakePicture").performClick();
+		o.cameraManager.onPreviewFrame(FRAME, null);
+		assertNull(started());
+		assertEquals("An error occured", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Only the frame after the tap is saved, once; once bought, no ad and the share screen opens at once. */

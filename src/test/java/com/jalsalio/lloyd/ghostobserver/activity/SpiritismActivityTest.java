@@ -22,21 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpiritismActivityTest {
 
-	/** A real-time microphone: two reads at the level, then silence; nothing once stopped. */
+	static final AtomicInteger stoppedReads = new AtomicInteger();
+
+	/** A real-time microphone: two reads at the level, then silence; nothing once stopped (counted in stoppedReads). */
 	static void mic(int level) {
 		int[] reads = {0};
+		stoppedReads.set(0);
 		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
 				boolean on = r.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
 				LockSupport.parkNanos(on ? n * 1_000_000_000L / r.getSampleRate() : 10_000_000);
-				if (!on || r.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) return 0;
+				if (!on || r.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+					stoppedReads.incrementAndGet();
+					return 0;
+				}
 				Arrays.fill(b, off, off + n, (short) (reads[0]++ < 2 ? level : 0));
 				return n;
 			}
@@ -81,6 +88,8 @@ public class SpiritismActivityTest {
 		assertEquals(yes ? "Yes" : "No", a.soundManager.voiceText);
 		assertEquals(yes, a.findViewById(R.id.imageview_cursor).getX() > a.findViewById(R.id.imageview_yes_no_bar).getWidth() / 2f);
 		assertTrue(((TextView) a.findViewById(R.id.textview_accuracy)).getText().toString().matches("Accuracy: \\d+[.,]\\d\\d %"));
+		// Sampling ends with listening: the stopped recorder is not read again.
+		assertEquals(0, stoppedReads.get());
 	}
 
 	/** A silent question, even when bought, answers with the error text and says nothing. */

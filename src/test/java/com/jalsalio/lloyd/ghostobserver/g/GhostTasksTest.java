@@ -4,6 +4,7 @@ import static com.jalsalio.lloyd.ghostobserver.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -73,6 +74,15 @@ public class GhostTasksTest extends ObserverDevice {
 		idle();
 		assertNotSame(ghost, o.themeManager);
 		assertTrue(shown(o.ghostPoint));
+	}
+
+	/** Leaving the main screen stops its timer; a task's post still pending schedules nothing. */
+	@Test
+	public void destroyStopsTheTimer() {
+		new GhostScheduleTask(o).run();
+		controller.pause().stop().destroy();
+		idle();
+		assertThrows(IllegalStateException.class, () -> o.timer.schedule(new GhostScheduleTask(o), 0));
 	}
 
 	/** GhostDeathTask: unfaced, the arrow follows the side of the ghost (theta <= 0 right); faced, the frequency keeps within the setting. */

@@ -21,6 +21,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,21 @@ public class ManagerCameraTest extends ObserverDevice {
 		drawn[0] = Core.countNonZero(frame.submat(new Rect(0, 0, 120, 320)));
 		drawn[1] = Core.countNonZero(frame.submat(new Rect(120, 0, 120, 320)));
 		return values;
+	}
+
+	/** A camera unavailable at the first surface (no preview sizes) is tried again with the next surface. */
+	@Test
+	public void cameraIsTriedAgainWithTheNextSurface() throws Exception {
+		Camera busy = Camera.open();
+		shadowOf(busy.getParameters()).initSupportedPreviewSizes();
+		busy.release();
+		o.cameraManager.surfaceCreated(AppHost.find(o.bodyLayout, SurfaceView.class).getHolder());
+		for (int i = 0; i < 200 && !o.cameraManager.cameraUnavailable; i++) AppHost.pump(10);
+		assertTrue(o.cameraManager.cameraUnavailable);
+		o.cameraManager.reset();
+		ShadowCamera.clearCameraInfo();
+		openCamera();
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(o.cameraManager, "camera")).isPreviewing());
 	}
 
 	/** GhostObserver.onPause releases the camera (ManagerCamera.reset). */
