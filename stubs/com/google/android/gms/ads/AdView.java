@@ -20,7 +20,7 @@ public class AdView extends View {
     }
 
     /** Destroys the banner; its owner hides it afterwards. */
-    public void c() {
+    public void destroy() {
         Log.i("AdView", "banner destroyed");
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 public class InterstitialAd {
     private String adUnitId;
     private boolean loaded;
-    private a_2 listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -22,24 +22,24 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and can be shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad; it closes at once, which calls the listener's c(). */
-    public void b() {
+    /** Shows the loaded ad; it closes at once, which calls the listener's onAdClosed(). */
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         Log.i("InterstitialAd", "shown and closed " + adUnitId);
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 
     /** Sets the listener told when the ad closes. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

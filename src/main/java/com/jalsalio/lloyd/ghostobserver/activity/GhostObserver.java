@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -375,9 +376,9 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         if(interstitialAd != null) {
             // The ad listener continues to the spiritism screen only after the ad is dismissed,
             // and it first loads the next interstitial.
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     adManager.loadInterstitial();
                     // start activity
                     Intent ghostObserver2 = new Intent(GhostObserver.this, SpiritismActivity.class);

@@ -29,7 +29,7 @@ public class BannerAdManager {
         // Hiding runs only once either unlock is set; otherwise the banner keeps its layout
         // visibility.
         if (adView != null && isAdFree()) {
-            adView.c();
+            adView.destroy();
             adView.setVisibility(View.GONE);
         }
     }

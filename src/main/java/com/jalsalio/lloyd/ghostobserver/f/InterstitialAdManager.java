@@ -32,8 +32,8 @@ public class InterstitialAdManager {
     public boolean showInterstitial(InterstitialAd interstitialAd) {
         // Shows only when the passed ad is non-null, passes its own check and no unlock is set;
         // returns whether it was shown.
-        if (interstitialAd != null && interstitialAd.a() && canShowAds()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && canShowAds()) {
+            interstitialAd.show();
             return true;
         }
         return false;

@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jalsalio.lloyd.ghostobserver.MyApplication;
 import com.jalsalio.lloyd.ghostobserver.activity.GhostObserver;
@@ -227,9 +228,9 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 		    		InterstitialAd _interstitialAd = adController.getInterstitialAd();
 		    		
 		    		if(_interstitialAd != null) {
-		    			_interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		    			_interstitialAd.setAdListener(new AdListener() {
 		    				@Override
-		    				public void c() {
+		    				public void onAdClosed() {
 		    	    			adController.loadInterstitial();
 		    	    			
 		    	    			Intent i = new Intent(observer, ShareActivity.class);
