@@ -2,7 +2,7 @@ package com.google.firebase.components;
 
 import static org.junit.Assert.*;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.events.Event;
 
 import org.junit.Test;
 
@@ -12,22 +12,22 @@ import java.util.concurrent.Executor;
 
 public class EventBusTest {
 
-	/** Job 17: handlers get their own type's events; events published before a() wait until it is called. */
+	/** Job 17: handlers get their own type's events; events published before enablePublishingAndFlushPending() wait until it is called. */
 	@Test
 	public void queuedEventsWaitThenReachTheirTypesHandlers() {
 		Executor direct = Runnable::run;
 		List<String> received = new ArrayList<>();
-		n bus = new n(direct);
-		bus.a(String.class, direct, event -> received.add("string " + event.b()));
-		bus.a(Integer.class, direct, event -> received.add("integer " + event.b()));
+		EventBus bus = new EventBus(direct);
+		bus.subscribe(String.class, direct, event -> received.add("string " + event.getPayload()));
+		bus.subscribe(Integer.class, direct, event -> received.add("integer " + event.getPayload()));
 
-		bus.a(new a_2<>(String.class, "early"));
+		bus.publish(new Event<>(String.class, "early"));
 		assertTrue(received.isEmpty());
-		bus.a();
+		bus.enablePublishingAndFlushPending();
 		assertEquals(List.of("string early"), received);
 
-		bus.a(new a_2<>(Integer.class, 7));
-		bus.a(new a_2<>(Long.class, 8L));
+		bus.publish(new Event<>(Integer.class, 7));
+		bus.publish(new Event<>(Long.class, 8L));
 		assertEquals(List.of("string early", "integer 7"), received);
 	}
 }

@@ -19,7 +19,7 @@ public class AnalyticsConnectorTest {
 	/** Job 16: only events and user properties that pass the connector's checks reach the measurement service. */
 	@Test
 	public void onlyValidCallsReachMeasurement() {
-		AnalyticsConnector connector = b.a(RuntimeEnvironment.getApplication());
+		AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(RuntimeEnvironment.getApplication());
 		AppMeasurement measurement = AppMeasurement.getInstance(RuntimeEnvironment.getApplication());
 		measurement.events.clear();
 		measurement.userProperties.clear();

@@ -1,22 +1,22 @@
-// Stands in for Firebase's event: a payload with its type.
-package com.google.firebase.a;
+// Stands in for Firebase's Event: a payload with its type.
+package com.google.firebase.events;
 
-public class a_2<T> {
+public class Event<T> {
     private final Class<T> type;
     private final T payload;
 
-    public a_2(Class<T> type, T payload) {
+    public Event(Class<T> type, T payload) {
         this.type = type;
         this.payload = payload;
     }
 
     /** The event's type. */
-    public Class<T> a() {
+    public Class<T> getType() {
         return type;
     }
 
     /** The event's payload. */
-    public T b() {
+    public T getPayload() {
         return payload;
     }
 }

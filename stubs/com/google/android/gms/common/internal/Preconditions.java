@@ -1,8 +1,8 @@
-// Stands in for Play services' precondition helper: a(x) rejects null.
+// Stands in for Play services' Preconditions: checkNotNull(x) rejects null.
 package com.google.android.gms.common.internal;
 
-public class ae {
-    public static <T> T a(T x) {
+public class Preconditions {
+    public static <T> T checkNotNull(T x) {
         if (x == null) {
             throw new NullPointerException("null reference");
         }
