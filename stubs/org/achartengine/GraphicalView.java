@@ -24,7 +24,7 @@ public class GraphicalView extends View {
     }
 
     /** Repaints; may be called from any thread. */
-    public void d() {
+    public void repaint() {
         postInvalidate();
     }
 

@@ -11,30 +11,30 @@ public class CategorySeries {
     }
 
     /** Adds a value. */
-    public void a(String name, double value) {
+    public void add(String name, double value) {
         values.add(value);
     }
 
     /** The number of values. */
-    public int a() {
+    public int getItemCount() {
         return values.size();
     }
 
     /** The value at index i. */
-    public double a(int i) {
+    public double getValue(int i) {
         return values.get(i);
     }
 
     /** Replaces the value at index i. */
-    public void a(int i, String name, double value) {
+    public void set(int i, String name, double value) {
         values.set(i, value);
     }
 
     /** The values as points: x is the position counted from 1 (so a 0..n+1 axis centres them), y the value. */
-    public XYSeries b() {
+    public XYSeries toXYSeries() {
         XYSeries series = new XYSeries("");
         for (int i = 0; i < values.size(); i++) {
-            series.a(i + 1, values.get(i));
+            series.add(i + 1, values.get(i));
         }
         return series;
     }

@@ -8,12 +8,12 @@ public class XYMultipleSeriesDataset {
     private final List<XYSeries> series = new ArrayList<>();
 
     /** Adds a series. */
-    public void a(XYSeries s) {
+    public void addSeries(XYSeries s) {
         series.add(s);
     }
 
     /** Removes every series. */
-    public void a() {
+    public void clear() {
         series.clear();
     }
 

@@ -12,13 +12,13 @@ public class XYSeries {
     }
 
     /** Adds a point. */
-    public void a(double x, double y) {
+    public void add(double x, double y) {
         xs.add(x);
         ys.add(y);
     }
 
     /** Removes every point. */
-    public void d() {
+    public void clear() {
         xs.clear();
         ys.clear();
     }

@@ -11,7 +11,7 @@ public class XYMultipleSeriesRenderer {
     private double xMin, xMax, yMin, yMax;
 
     /** Adds the renderer of the next series. */
-    public void a(XYSeriesRenderer renderer) {
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
@@ -24,22 +24,22 @@ public class XYMultipleSeriesRenderer {
     }
 
     /** X axis minimum. */
-    public void a(double value) {
+    public void setXAxisMin(double value) {
         xMin = value;
     }
 
     /** X axis maximum. */
-    public void b(double value) {
+    public void setXAxisMax(double value) {
         xMax = value;
     }
 
     /** Y axis minimum. */
-    public void c(double value) {
+    public void setYAxisMin(double value) {
         yMin = value;
     }
 
     /** Y axis maximum. */
-    public void d(double value) {
+    public void setYAxisMax(double value) {
         yMax = value;
     }
 
@@ -108,7 +108,7 @@ public class XYMultipleSeriesRenderer {
     public void a(boolean x, boolean y) {
     }
 
-    public void a(int[] margins) {
+    public void setMargins(int[] margins) {
     }
 
     public void a(boolean value) {

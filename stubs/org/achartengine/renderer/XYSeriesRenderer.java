@@ -7,7 +7,7 @@ public class XYSeriesRenderer {
     private int color;
 
     /** Sets the colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
@@ -15,7 +15,7 @@ public class XYSeriesRenderer {
         return color;
     }
 
-    public void a(PointStyle style) {
+    public void setPointStyle(PointStyle style) {
     }
 
     public void b(boolean value) {

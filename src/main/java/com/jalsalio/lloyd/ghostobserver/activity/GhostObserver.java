@@ -433,17 +433,17 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     private void initGauge(){
         org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
         dataSeries = new org.achartengine.model.CategorySeries("GhostObserver");
-        dataSeries.a("GhostObserver", 4.0d);
-        dataSeries.a("GhostObserver", 3.0d);
-        dataSeries.a("GhostObserver", 6.0d);
-        dataSeries.a("GhostObserver", 2.0d);
-        dataSeries.a("GhostObserver", 5.0d);
-        dataSeries.a("GhostObserver", 1.0d);
+        dataSeries.add("GhostObserver", 4.0d);
+        dataSeries.add("GhostObserver", 3.0d);
+        dataSeries.add("GhostObserver", 6.0d);
+        dataSeries.add("GhostObserver", 2.0d);
+        dataSeries.add("GhostObserver", 5.0d);
+        dataSeries.add("GhostObserver", 1.0d);
         dataset = new XYMultipleSeriesDataset();
-        dataset.a(dataSeries.b());
+        dataset.addSeries(dataSeries.toXYSeries());
         org.achartengine.renderer.XYSeriesRenderer renderer2 = new org.achartengine.renderer.XYSeriesRenderer();
-        renderer2.a(Color.WHITE);
-        renderer.a(renderer2);
+        renderer2.setColor(Color.WHITE);
+        renderer.addSeriesRenderer(renderer2);
         renderer.c(this.getResources().getColor(android.R.color.white));
         renderer.t(this.getResources().getColor(android.R.color.white));
         renderer.x(this.getResources().getColor(android.R.color.white));
@@ -453,10 +453,10 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         renderer.r(0);
         renderer.f(false);
         renderer.b(0);
-        renderer.a(0.0d);
-        renderer.c(0.0d);
-        renderer.b(7.0d);
-        renderer.d(10.0d);
+        renderer.setXAxisMin(0.0d);
+        renderer.setYAxisMin(0.0d);
+        renderer.setXAxisMax(7.0d);
+        renderer.setYAxisMax(10.0d);
         renderer.p(0);
         renderer.e(0.30d);
         renderer.e(false);
@@ -464,8 +464,8 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         renderer.d(100);
         renderer.b(false, false);
         renderer.a(false, false);
-        renderer.a(new int[]{0, 0, 0, 0});
-        gaugeView = org.achartengine.ChartFactory.a(getBaseContext(), dataset, renderer, org.achartengine.chart.BarChart.Type.DEFAULT);
+        renderer.setMargins(new int[]{0, 0, 0, 0});
+        gaugeView = org.achartengine.ChartFactory.getBarChartView(getBaseContext(), dataset, renderer, org.achartengine.chart.BarChart.Type.DEFAULT);
         gaugeView.setBackgroundColor(Color.TRANSPARENT);
         gaugeLayout.addView(gaugeView);
     }

@@ -160,15 +160,15 @@ public class SpiritismActivity extends GhostBaseActivity
 							listenUntil = System.currentTimeMillis() + 1000;
 						}
 						
-						voiceSeries.a(sampleIndex, level1);
-						voiceSeries.a(sampleIndex + 1, level2);
-						voiceSeries.a(sampleIndex + 2, level3);
-						voiceSeries.a(sampleIndex + 3, level4);
+						voiceSeries.add(sampleIndex, level1);
+						voiceSeries.add(sampleIndex + 1, level2);
+						voiceSeries.add(sampleIndex + 2, level3);
+						voiceSeries.add(sampleIndex + 3, level4);
 						
-						chartRenderer.b((double)(sampleIndex + 4));
-						chartRenderer.d(peakLevel);
+						chartRenderer.setXAxisMax(sampleIndex + 4);
+						chartRenderer.setYAxisMax(peakLevel);
 						
-						chartView.d();
+						chartView.repaint();
 						sampleIndex += 4;
 						
 						// The silence deadline has passed, so listening ends and the chart
@@ -177,14 +177,14 @@ public class SpiritismActivity extends GhostBaseActivity
 							audioRecord.stop();
 							
 							//start showing yes/no graph
-							yesSeries.a(0.0, yesPosition);
-							noSeries.a(0.0, noPosition);
+							yesSeries.add(0.0, yesPosition);
+							noSeries.add(0.0, noPosition);
 							
 							//reset sample index for the yes/no timer
 							sampleIndex = 1;
 							
-							chartRenderer.d(1.25);
-							chartRenderer.c(-0.25);
+							chartRenderer.setYAxisMax(1.25);
+							chartRenderer.setYAxisMin(-0.25);
 							
 							// The answer only runs with the spiritism purchase. Otherwise the UI
 							// post below clears recording, which allows a new question, and shows
@@ -223,35 +223,35 @@ public class SpiritismActivity extends GhostBaseActivity
 		noSeries = new XYSeries("no");
 		
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-		dataset.a(voiceSeries);
-		dataset.a(yesSeries);
-		dataset.a(noSeries);
+		dataset.addSeries(voiceSeries);
+		dataset.addSeries(yesSeries);
+		dataset.addSeries(noSeries);
 		
 		XYSeriesRenderer voiceRenderer = new XYSeriesRenderer();
-		voiceRenderer.a(Color.WHITE);
-		voiceRenderer.a(PointStyle.POINT);
+		voiceRenderer.setColor(Color.WHITE);
+		voiceRenderer.setPointStyle(PointStyle.POINT);
 		voiceRenderer.b(true);
 		voiceRenderer.a((float)(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
 		voiceRenderer.a(false);
 		
 		XYSeriesRenderer yesRenderer = new XYSeriesRenderer();
-		yesRenderer.a(Color.GREEN);
-		yesRenderer.a(PointStyle.POINT);
+		yesRenderer.setColor(Color.GREEN);
+		yesRenderer.setPointStyle(PointStyle.POINT);
 		yesRenderer.b(true);
 		yesRenderer.a((float)(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
 		yesRenderer.a(false);
 		
 		XYSeriesRenderer noRenderer = new XYSeriesRenderer();
-		noRenderer.a(Color.RED);
-		noRenderer.a(PointStyle.POINT);
+		noRenderer.setColor(Color.RED);
+		noRenderer.setPointStyle(PointStyle.POINT);
 		noRenderer.b(true);
 		noRenderer.a((float)(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
 		noRenderer.a(false);
 		
 		chartRenderer = new XYMultipleSeriesRenderer();
-		chartRenderer.a(voiceRenderer);
-		chartRenderer.a(yesRenderer);
-		chartRenderer.a(noRenderer);
+		chartRenderer.addSeriesRenderer(voiceRenderer);
+		chartRenderer.addSeriesRenderer(yesRenderer);
+		chartRenderer.addSeriesRenderer(noRenderer);
 		chartRenderer.c(Color.WHITE);
 		chartRenderer.t(Color.WHITE);
 		chartRenderer.x(Color.WHITE);
@@ -267,8 +267,8 @@ public class SpiritismActivity extends GhostBaseActivity
 		chartRenderer.e((float)-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
 		chartRenderer.g(false);
 		chartRenderer.e(false);
-		chartRenderer.c(0.0);
-		chartRenderer.d(0.0);
+		chartRenderer.setYAxisMin(0.0);
+		chartRenderer.setYAxisMax(0.0);
 		chartRenderer.c(0f);
 		chartRenderer.b(false, false);
 		chartRenderer.a(false, false);
@@ -280,9 +280,9 @@ public class SpiritismActivity extends GhostBaseActivity
 		int bottom  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		int left = 0;
 		
-		chartRenderer.a(new int[] {bottom, right, top, left});
+		chartRenderer.setMargins(new int[] {bottom, right, top, left});
 
-        chartView = ChartFactory.a(getBaseContext(), dataset, chartRenderer);
+        chartView = ChartFactory.getLineChartView(getBaseContext(), dataset, chartRenderer);
 		
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
@@ -396,14 +396,14 @@ public class SpiritismActivity extends GhostBaseActivity
 					maxListenUntil = System.currentTimeMillis() + 8000;
 					
 					//reset positions and chart
-					yesSeries.d();
-					noSeries.d();
-					voiceSeries.d();
+					yesSeries.clear();
+					noSeries.clear();
+					voiceSeries.clear();
 					
 					// The chart is cleared so a new question starts from x = 0 with no old peak.
-					chartRenderer.b(0.0);
-					chartRenderer.d(0.0);
-					chartRenderer.c(0.0);
+					chartRenderer.setXAxisMax(0.0);
+					chartRenderer.setYAxisMax(0.0);
+					chartRenderer.setYAxisMin(0.0);
 					
 					//reset sample index
 					sampleIndex = 0;
@@ -469,8 +469,8 @@ public class SpiritismActivity extends GhostBaseActivity
 			yesPosition = (float) (Math.random() > 0.5? Math.min(1f, yesPosition + 0.05f): Math.max(0, yesPosition - 0.05f));
 			noPosition = (float) (Math.random() > 0.5? Math.min(1f, noPosition + 0.05f): Math.max(0, noPosition - 0.05f));
 			
-			yesSeries.a(sampleIndex, yesPosition);
-			noSeries.a(sampleIndex, noPosition);
+			yesSeries.add(sampleIndex, yesPosition);
+			noSeries.add(sampleIndex, noPosition);
 			
 			// The sign follows whichever of yes or no is higher. The 0.4 power enlarges small
 			// gaps: a gap of 0.1 gives about 0.40 and a gap of 1 gives 1. The result lies in [-1,
@@ -484,7 +484,7 @@ public class SpiritismActivity extends GhostBaseActivity
 			uiHandler.post(new Runnable() {
 				public void run() {
 					cursorImage.setX((float)cursorX);
-					chartView.d();
+					chartView.repaint();
 				}
 			});
 			

@@ -32,8 +32,8 @@ public class AmplificationTask extends TimerTask {
 
                     float max = (float) maxFrequency/(float) 10;
 
-                    for (int i = 0; i < observer.dataSeries.a(); ++i) {
-                        double value = observer.dataSeries.a(i);
+                    for (int i = 0; i < observer.dataSeries.getItemCount(); ++i) {
+                        double value = observer.dataSeries.getValue(i);
                         double newValue;
                         // Each point moves 0.5 up or down with even odds and is clamped to [0,
                         // max].
@@ -42,12 +42,12 @@ public class AmplificationTask extends TimerTask {
                         } else {
                             newValue = Math.max(0, value - 0.5);
                         }
-                        observer.dataSeries.a(i, "GhostObserver", newValue);
+                        observer.dataSeries.set(i, "GhostObserver", newValue);
                     }
                     // The dataset is rebuilt from the updated series before the gauge is redrawn.
-                    observer.dataset.a();
-                    observer.dataset.a(observer.dataSeries.b());
-                    observer.gaugeView.d();
+                    observer.dataset.clear();
+                    observer.dataset.addSeries(observer.dataSeries.toXYSeries());
+                    observer.gaugeView.repaint();
                 }
             }
         });

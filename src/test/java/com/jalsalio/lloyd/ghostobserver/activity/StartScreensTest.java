@@ -209,7 +209,7 @@ public class StartScreensTest extends MainScreens {
 		main.timer.cancel();
 		for (int i = 0; i < 10; i++) new AmplificationTask(main).run();
 		idle();
-		for (int i = 0; i < main.dataSeries.a(); i++) assertTrue(main.dataSeries.a(i) <= 1.0);
+		for (int i = 0; i < main.dataSeries.getItemCount(); i++) assertTrue(main.dataSeries.getValue(i) <= 1.0);
 	}
 
 	/** Job 15 and FinishAwareActivity: back elsewhere leaves with the animation; back on the main screen closes every screen; other actions close none. */

@@ -148,7 +148,7 @@ public class GhostTasksTest extends ObserverDevice {
 	@Test
 	public void gaugeBarsMoveWithinAmplification() {
 		MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("amplification", 0).commit();
-		for (int i = 0; i < o.dataSeries.a(); i++) o.dataSeries.a(i, "GhostObserver", 1.0);
+		for (int i = 0; i < o.dataSeries.getItemCount(); i++) o.dataSeries.set(i, "GhostObserver", 1.0);
 		Set<Double> seen = new HashSet<>();
 		for (int run = 0; run < 20; run++) {
 			new AmplificationTask(o).run();
