@@ -14,6 +14,8 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -722,7 +724,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         // Below API 23, or with a null context or permissions, this always returns true.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.a.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     if(Manifest.permission.CAMERA.equals(permission)){
                         cameraDenied = true;
                     }
@@ -807,7 +809,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         // permissions are checked here. The field of the same name, which scheduleGhostTasks
         // reads, is not changed by this line and stays false on a new instance.
         if (!permissionAsked && !hasPermissions(this, permissions)) {
-            android.support.v4.a.a_2.a(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
             // stop if camera access is denied
             if(cameraDenied){
                 return;
@@ -867,7 +869,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
                             // time in a loop.
                             String[] temp = new String[1];
                             temp[0] = CAMERA;
-                            android.support.v4.a.a_2.a(GhostObserver.this, temp, 100);
+                            ActivityCompat.requestPermissions(GhostObserver.this, temp, 100);
                         }
                     });
                 }
@@ -942,23 +944,23 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         if( "Spiritism".equals( v.getTag() )){
             String permission = Manifest.permission.RECORD_AUDIO;
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.a.a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // If the rationale should be shown, the explanation dialog comes first and the
                 // request is made only on OK. Cancel does nothing. Both paths use code 102.
-                if (android.support.v4.a.a_2.a(this, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     String message = this.getResources().getString(R.string.explanation_permission_record_audio);
                     showConfirmDialog(message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String[] temp1 = new String[1];
                             temp1[0] = Manifest.permission.RECORD_AUDIO;
-                            android.support.v4.a.a_2.a(GhostObserver.this, temp1, 102);
+                            ActivityCompat.requestPermissions(GhostObserver.this, temp1, 102);
                         }
                     });
                 } else {
                     String[] temp = new String[1];
                     temp[0] = permission;
-                    android.support.v4.a.a_2.a(this, temp, 102);
+                    ActivityCompat.requestPermissions(this, temp, 102);
                 }
             }else{
                 // show dialog ad or start spiritism activity
@@ -981,21 +983,21 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
             // has write external storage permission ?
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             // This uses the same pattern with code 101. A grant leads to a capture after 100 ms.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.a.a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.a.a_2.a(this, permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     String message = this.getResources().getString(R.string.explanation_permission_storage);
                     showConfirmDialog(message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String[] temp = new String[1];
                             temp[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                            android.support.v4.a.a_2.a(GhostObserver.this, temp, 101);
+                            ActivityCompat.requestPermissions(GhostObserver.this, temp, 101);
                         }
                     });
                 } else {
                     String[] temp = new String[1];
                     temp[0] = permission;
-                    android.support.v4.a.a_2.a(this, temp, 101);
+                    ActivityCompat.requestPermissions(this, temp, 101);
                 }
             }else{
                 // display animation and capture image
