@@ -14,7 +14,7 @@ import com.onesignal.OneSignal;
 public class MyApplication extends Application {
 	// static members
 	public static InAppManager activityObserver;
-	public static boolean stateFlag;
+	public static boolean observerPaused;
 	public static MyApplication instance;
 	private static Context appContext;
 	private static MediaPlayer melodyPlayer;

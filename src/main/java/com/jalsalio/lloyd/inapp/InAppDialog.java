@@ -34,8 +34,8 @@ public class InAppDialog extends Dialog implements android.view.View.OnClickList
 		
 		if(traduction)
 		{
-			titre.setText(StringResources.getString2("inapp_dialog_traduction_title"));
-			choix1.setText(StringResources.getString2("inapp_dialog_traduction_message"));
+			titre.setText(StringResources.getString("inapp_dialog_traduction_title"));
+			choix1.setText(StringResources.getString("inapp_dialog_traduction_message"));
 
 			SharedPreferences settings_souscription = MyApplication.getAppContext().getSharedPreferences("Inapp", Context.MODE_PRIVATE);
 			priceStr = settings_souscription.getString("ghostobserver_traduction_ghost_price", "");
@@ -43,13 +43,13 @@ public class InAppDialog extends Dialog implements android.view.View.OnClickList
 		}
 		else // spiritisme
 		{
-			titre.setText(StringResources.getString2("inapp_dialog_spiritism_title"));
-			choix1.setText(StringResources.getString2("inapp_dialog_spiritism_message"));
+			titre.setText(StringResources.getString("inapp_dialog_spiritism_title"));
+			choix1.setText(StringResources.getString("inapp_dialog_spiritism_message"));
 			SharedPreferences settings_souscription = MyApplication.getAppContext().getSharedPreferences("Inapp", Context.MODE_PRIVATE);
 			priceStr = settings_souscription.getString("ghostobserver_spiritism_price", "");
 		}
 
-		choix2.setText( StringResources.getString2("inapp_dialog_buy").replace("|||", priceStr) );
+		choix2.setText( StringResources.getString("inapp_dialog_buy").replace("|||", priceStr) );
 		
 		choix2.setOnClickListener(this);
 		choix3.setOnClickListener(this);

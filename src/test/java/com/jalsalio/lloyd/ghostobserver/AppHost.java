@@ -120,8 +120,8 @@ public class AppHost {
 				+ " spirit texts [%s | %s | %s]; word '%s'%n",
 				elapsed / 1000, heading, shown(o.ghostPoint) ? "visible" : "hidden", o.ghostPoint.getX(), o.ghostPoint.getY(),
 				shown(o.leftArrow) ? "left" : shown(o.rightArrow) ? "right" : "none", shown(o.spiritInfoLayout) ? "shown" : "hidden",
-				shown(o.communicationLayout) ? "shown" : "hidden", o.dataText1.getText(), o.dataText2.getText(), o.dataText3.getText(),
-				shown(o.warningText) ? o.warningText.getText() : "");
+				shown(o.communicationLayout) ? "shown" : "hidden", o.typeText.getText(), o.ageText.getText(), o.frequencyText.getText(),
+				shown(o.wordText) ? o.wordText.getText() : "");
 	}
 
 	public static boolean shown(View view) {

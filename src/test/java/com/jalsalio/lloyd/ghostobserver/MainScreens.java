@@ -14,13 +14,13 @@ import java.util.List;
 public abstract class MainScreens {
 	private final List<GhostObserver> observers = new ArrayList<>();
 	private final ManagerSensor sensors = GhostObserver.sensorManager;
-	private final boolean state = MyApplication.stateFlag;
+	private final boolean state = MyApplication.observerPaused;
 
 	@After
 	public void stopObservers() {
 		for (GhostObserver observer : observers) observer.timer.cancel();
 		GhostObserver.sensorManager = sensors;
-		MyApplication.stateFlag = state;
+		MyApplication.observerPaused = state;
 	}
 
 	protected GhostObserver observer(Intent intent) {

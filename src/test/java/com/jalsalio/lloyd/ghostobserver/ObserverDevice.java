@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
 public abstract class ObserverDevice {
 	protected ActivityController<GhostObserver> controller;
 	protected GhostObserver o;
-	private boolean stateFlag;
+	private boolean observerPaused;
 
 	@Before
 	public void launch() {
-		stateFlag = MyApplication.stateFlag;
+		observerPaused = MyApplication.observerPaused;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 		controller = Robolectric.buildActivity(GhostObserver.class).setup();
@@ -48,7 +48,7 @@ public abstract class ObserverDevice {
 		o.timer.cancel();
 		o.ghostIsDead();
 		o.cameraManager.reset();
-		MyApplication.stateFlag = stateFlag;
+		MyApplication.observerPaused = observerPaused;
 		// Voice and ghost loading left running would write into the next test's files (the native paths are global).
 		FutureTask<Void> drained = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);

@@ -27,8 +27,9 @@ public class GhostBaseActivity extends FinishAwareActivity implements View.OnCli
 	 * @param success true if the purchase succeeded
 	 */
 	public void onPurchaseResult(boolean alreadyPremium, boolean success){
-		// Banners are reloaded after any purchase outcome. Overrides call super to keep this.
-		BannerAdManager.loadBanners(this);
+		// Banners are hidden after any purchase outcome once an unlock is set. Overrides call super
+		// to keep this.
+		BannerAdManager.hideBanners(this);
 	}
 
 	/**

@@ -48,7 +48,7 @@ import com.jalsalio.lloyd.ghostobserver.g.GhostSpawnTask;
 import com.jalsalio.lloyd.ghostobserver.g.GhostSpeechTask;
 import com.jalsalio.lloyd.ghostobserver.ghost.Ghost;
 import com.jalsalio.lloyd.ghostobserver.rating.RatingPrompt;
-import com.jalsalio.lloyd.ghostobserver.text.AlertDialog2;
+import com.jalsalio.lloyd.ghostobserver.text.MessageDialog;
 import com.jalsalio.lloyd.ghostobserver.text.StringResources;
 import com.jalsalio.lloyd.ghostobserver.manager.ManagerCamera;
 import com.jalsalio.lloyd.ghostobserver.manager.ManagerSensor;
@@ -68,7 +68,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     public ManagerCamera cameraManager;
     public ManagerSound soundManager;
     public static ManagerSensor sensorManager;
-    public GhostDeathTask ghostState;
+    public GhostDeathTask deathTask;
 
     public ImageView radarView;
     public ImageView leftArrow;
@@ -77,7 +77,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     private ImageView cameraView;
 
     public boolean ghostDetected = false;
-    public boolean ghostIsMale = false;
+    public boolean ghostInView = false;
     public boolean ghostAngleNegative = false;
     public boolean permissionAsked = false;
 
@@ -94,11 +94,11 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
 
     public ImageView communicationImage;
     public RelativeLayout communicationLayout;
-    public TextView warningText;
+    public TextView wordText;
 
-    public TextView dataText1;
-    public TextView dataText2;
-    public TextView dataText3;
+    public TextView typeText;
+    public TextView ageText;
+    public TextView frequencyText;
     public RelativeLayout spiritInfoLayout;
 
     public final double maxAngle = 30d;
@@ -120,17 +120,17 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     public XYMultipleSeriesDataset dataset;
     public org.achartengine.model.CategorySeries dataSeries;
 
-    public GhostSpawnTask moveTask;
-    public GhostScheduleTask soundTask;
-    public GhostSpeechTask tickTask;
-    public AmplificationTask sensorTask;
+    public GhostSpawnTask spawnTask;
+    public GhostScheduleTask scheduleTask;
+    public GhostSpeechTask speechTask;
+    public AmplificationTask amplificationTask;
     public Timer timer;
-    public Ghost themeManager;
+    public Ghost ghost;
     InterstitialAdManager adManager;
 
     public native void setAngleGhost(double angle);
     public native void setDistanceGhost(double distance);
-    public native void setTypeGhost(int rank, int male);
+    public native void setTypeGhost(int gender, int voiceIndex);
     public native void setBornDate(double hour);
     public native void setDeathDate(double hour);
     public native void setCurrentTime(double hour);
@@ -215,7 +215,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         translateIcon.setLayoutParams(translateParams);
         RelativeLayout.LayoutParams translateParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         TextView translateText = new TextView(this);
-        translateText.setText(StringResources.getString2("ghostobserver_translate"));
+        translateText.setText(StringResources.getString("ghostobserver_translate"));
         translateText.setLayoutParams(translateParams2);
         translateText.setGravity(Gravity.CENTER);
         translateText.setBackgroundColor(Color.TRANSPARENT);
@@ -244,27 +244,27 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         linearLayout.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         linearParam.weight = 1.0f;
-        dataText1 = new TextView(this);
-        dataText1.setTypeface(Typeface.MONOSPACE);
-        dataText1.setBackgroundColor(Color.TRANSPARENT);
-        dataText1.setTextColor(Color.WHITE);
-        dataText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
-        dataText1.setLayoutParams(linearParam);
-        dataText2 = new TextView(this);
-        dataText2.setTypeface(Typeface.MONOSPACE);
-        dataText2.setBackgroundColor(Color.TRANSPARENT);
-        dataText2.setTextColor(Color.WHITE);
-        dataText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
-        dataText2.setLayoutParams(linearParam);
-        dataText3 = new TextView(this);
-        dataText3.setTypeface(Typeface.MONOSPACE);
-        dataText3.setBackgroundColor(Color.TRANSPARENT);
-        dataText3.setTextColor(Color.WHITE);
-        dataText3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
-        dataText3.setLayoutParams(linearParam);
-        linearLayout.addView(dataText1);
-        linearLayout.addView(dataText2);
-        linearLayout.addView(dataText3);
+        typeText = new TextView(this);
+        typeText.setTypeface(Typeface.MONOSPACE);
+        typeText.setBackgroundColor(Color.TRANSPARENT);
+        typeText.setTextColor(Color.WHITE);
+        typeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        typeText.setLayoutParams(linearParam);
+        ageText = new TextView(this);
+        ageText.setTypeface(Typeface.MONOSPACE);
+        ageText.setBackgroundColor(Color.TRANSPARENT);
+        ageText.setTextColor(Color.WHITE);
+        ageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        ageText.setLayoutParams(linearParam);
+        frequencyText = new TextView(this);
+        frequencyText.setTypeface(Typeface.MONOSPACE);
+        frequencyText.setBackgroundColor(Color.TRANSPARENT);
+        frequencyText.setTextColor(Color.WHITE);
+        frequencyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        frequencyText.setLayoutParams(linearParam);
+        linearLayout.addView(typeText);
+        linearLayout.addView(ageText);
+        linearLayout.addView(frequencyText);
         spiritInfoLayout.addView(linearLayout);
         linearLayout.getLayoutParams().height = (int)(totalWidth / 2.5f * 1.1167608f * 0.7f);
         linearLayout.getLayoutParams().width = (int)(totalWidth / 2.5f);
@@ -319,17 +319,17 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         });
 
         //warning text
-        warningText = new TextView(this);
-        warningText.setTextColor(getResources().getColor(R.color.button_inapp));
-        warningText.setBackgroundColor(Color.TRANSPARENT);
-        warningText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-        warningText.setGravity(Gravity.CENTER);
-        bodyLayout.addView(warningText);
-        warningText.getLayoutParams().height = (int)(totalWidth / 3f * 0.46f);
-        warningText.getLayoutParams().width = (int)totalWidth;
-        warningText.setX(0.0f);
-        warningText.setY(totalHeight / 2.0f);
-        warningText.setVisibility(View.GONE);
+        wordText = new TextView(this);
+        wordText.setTextColor(getResources().getColor(R.color.button_inapp));
+        wordText.setBackgroundColor(Color.TRANSPARENT);
+        wordText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+        wordText.setGravity(Gravity.CENTER);
+        bodyLayout.addView(wordText);
+        wordText.getLayoutParams().height = (int)(totalWidth / 3f * 0.46f);
+        wordText.getLayoutParams().width = (int)totalWidth;
+        wordText.setX(0.0f);
+        wordText.setY(totalHeight / 2.0f);
+        wordText.setVisibility(View.GONE);
 
         // These views start hidden, and code elsewhere shows them.
         translateLayout.setVisibility(View.GONE);
@@ -383,8 +383,8 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
                 public void onAdClosed() {
                     adManager.loadInterstitial();
                     // start activity
-                    Intent ghostObserver2 = new Intent(GhostObserver.this, SpiritismActivity.class);
-                    startActivity(ghostObserver2);
+                    Intent spiritismIntent = new Intent(GhostObserver.this, SpiritismActivity.class);
+                    startActivity(spiritismIntent);
                     overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
                 }
             });
@@ -395,8 +395,8 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         // away. The registered listener is then never called, so the start does not happen twice.
         if(!isAdShow) {
             // start activity
-            Intent ghostObserver2 = new Intent(GhostObserver.this, SpiritismActivity.class);
-            startActivity(ghostObserver2);
+            Intent spiritismIntent = new Intent(GhostObserver.this, SpiritismActivity.class);
+            startActivity(spiritismIntent);
             overridePendingTransition(R.anim.animation_enter_enter, R.anim.animation_enter_leave);
         }
     }
@@ -407,21 +407,21 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     private void scheduleGhostTasks(){
         // The spawn delay is uniform between minRandomDelay and maxRandomDelay, i.e. 10000 to
         // 15000 ms.
-        long tempo = (long) ((maxRandomDelay - minRandomDelay) * Math.random() + minRandomDelay);
+        long spawnDelay = (long) ((maxRandomDelay - minRandomDelay) * Math.random() + minRandomDelay);
 
         if(!permissionAsked) {
-            moveTask = new GhostSpawnTask(this);
-            timer.schedule(moveTask, tempo);
+            spawnTask = new GhostSpawnTask(this);
+            timer.schedule(spawnTask, spawnDelay);
         }
         if(!permissionAsked) {
-            soundTask = new GhostScheduleTask(this);
-            timer.schedule(soundTask, 0);
+            scheduleTask = new GhostScheduleTask(this);
+            timer.schedule(scheduleTask, 0);
         }
         if(!permissionAsked) {
-            sensorTask = new AmplificationTask(this);
+            amplificationTask = new AmplificationTask(this);
             // Amplification runs every 500 ms and the needle every 50 ms, both starting at once.
             // All tasks share one Timer thread, so a slow task delays the others.
-            timer.schedule(sensorTask, 0, 500);
+            timer.schedule(amplificationTask, 0, 500);
         }
         if(!permissionAsked) {
             RotatingNeedleTask rotatingNeedleTask = new RotatingNeedleTask();
@@ -476,12 +476,12 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
      * Moves the ghost point on the radar.
      * @param r distance
      * @param theta : in rad
-     * @param male 1 if the ghost is male
+     * @param inView 1 if the ghost is in the camera's view
      */
-    public void updateGhostPoint(double r, double theta, double male){
-        // Only exactly 1.0 counts as male; any other value, 0.5 included, counts as not male.
-        ghostIsMale = (male == 1);
-        // Before layoutRadar has run, radarLayout is null and only ghostIsMale is updated.
+    public void updateGhostPoint(double r, double theta, double inView){
+        // Only exactly 1.0 counts as in view; any other value, 0.5 included, counts as out of view.
+        ghostInView = (inView == 1);
+        // Before layoutRadar has run, radarLayout is null and only ghostInView is updated.
         if(radarLayout != null) {
             final float centermap_x = radarLayout.getWidth() / 2.0f;
             final float centermap_y = radarLayout.getHeight() / 2.0f;
@@ -525,21 +525,21 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     public void onPurchaseResult(boolean alreadyPurchased, boolean result) {
         super.onPurchaseResult(alreadyPurchased, result);
 
-        AlertDialog2 messageDialog = null;
+        MessageDialog messageDialog = null;
         if(alreadyPurchased){
-            messageDialog =  new AlertDialog2(GhostObserver.this,StringResources.getString2("inapp_DejaBuyTitle"), StringResources.getString2("inapp_DejaBuy"));
+            messageDialog =  new MessageDialog(GhostObserver.this,StringResources.getString("inapp_DejaBuyTitle"), StringResources.getString("inapp_DejaBuy"));
         }
         else if(result){
-            messageDialog =  new AlertDialog2(GhostObserver.this,StringResources.getString2("inapp_buyCompletTitle"), StringResources.getString2("inapp_buyComplet"));
+            messageDialog =  new MessageDialog(GhostObserver.this,StringResources.getString("inapp_buyCompletTitle"), StringResources.getString("inapp_buyComplet"));
         }
         else{
-            messageDialog =  new AlertDialog2(GhostObserver.this,StringResources.getString2("inapp_errorBuyTitle"), StringResources.getString2("inapp_errorBuy"));
+            messageDialog =  new MessageDialog(GhostObserver.this,StringResources.getString("inapp_errorBuyTitle"), StringResources.getString("inapp_errorBuy"));
         }
-        // Exactly one of the three messages is always shown, and banners reload after every
-        // purchase result.
+        // Exactly one of the three messages is always shown, and after every purchase result the
+        // banners are hidden if an unlock is set.
         messageDialog.show();
 
-        BannerAdManager.loadBanners(GhostObserver.this);
+        BannerAdManager.hideBanners(GhostObserver.this);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         if (MyApplication.activityObserver.ready) {
             MyApplication.activityObserver.purchase("ghostobserver_traduction_ghost");
         } else {
-            AlertDialog2 messageDialog = new AlertDialog2(GhostObserver.this,StringResources.getString2("inapp_warnPurchasesDisTitle"), StringResources.getString2("inapp_warnPurchasesDis"));
+            MessageDialog messageDialog = new MessageDialog(GhostObserver.this,StringResources.getString("inapp_warnPurchasesDisTitle"), StringResources.getString("inapp_warnPurchasesDis"));
             messageDialog.show();
         }
     }
@@ -654,7 +654,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
                 (radar_h * factor3)/2);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(Animation.INFINITE);
-        rotateAnimation.setDuration(6000);
+        rotateAnimation.setDuration(radarPeriod);
         radarNeedle.startAnimation(rotateAnimation);
 
         // radar layout1
@@ -792,10 +792,10 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         adManager = new InterstitialAdManager(this);
 
         // get args
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         boolean permissionAsked = false;
-        if(b != null) {
-            permissionAsked = b.getBoolean("permissionAsked");
+        if(extras != null) {
+            permissionAsked = extras.getBoolean("permissionAsked");
         }
 
         cameraDenied = false;
@@ -836,8 +836,8 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         });
 
         if (!cameraDenied) {
-            RatingPrompt app = new RatingPrompt();
-            app.show(this, getFragmentManager());
+            RatingPrompt ratingPrompt = new RatingPrompt();
+            ratingPrompt.show(this, getFragmentManager());
         }
     }
 
@@ -914,7 +914,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
     @Override
     public void onResume(){
         super.onResume();
-        MyApplication.stateFlag = false;
+        MyApplication.observerPaused = false;
         // Listening is paired with stopListening in onPause. onResume also reconfigures the camera
         // without capturing.
         sensorManager.startListening();
@@ -935,7 +935,7 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         if(cameraManager != null) cameraManager.reset();
 
         super.onPause();
-        MyApplication.stateFlag = true;
+        MyApplication.observerPaused = true;
         sensorManager.stopListening();
     }
 
@@ -975,8 +975,8 @@ public class GhostObserver extends GhostBaseActivity implements View.OnClickList
         else if( "Traduction".equals( v.getTag() )){
             // Once translation is unlocked, tapping this does nothing.
             if(!InAppManager.translationUnlocked){
-                InAppDialog magaDialog = new InAppDialog(this,true);
-                magaDialog.show();
+                InAppDialog inAppDialog = new InAppDialog(this,true);
+                inAppDialog.show();
             }
         }
         else if( "TakePicture".equals( v.getTag() )){

@@ -47,7 +47,7 @@ public class LoadingActivity extends GhostBaseActivity {
         }
 
         // tag is static, so the last created instance wins.
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
         setContentView(R.layout.loading);
 
         uemfDoneText = (TextView) findViewById(R.id.textview_uEMF_ok);

@@ -74,10 +74,10 @@ public class OnboardingActivity extends GhostBaseActivity{
                 // On the last page the skip button is hidden and next becomes the finish action.
                 if (position == 2) {
                     skipButton.setVisibility(View.GONE);
-                    nextButton.setText(StringResources.getString2("onboard_done"));
+                    nextButton.setText(StringResources.getString("onboard_done"));
                 } else {
                     skipButton.setVisibility(View.VISIBLE);
-                    nextButton.setText(StringResources.getString2("onboard_next"));
+                    nextButton.setText(StringResources.getString("onboard_next"));
                 }
             }
         });

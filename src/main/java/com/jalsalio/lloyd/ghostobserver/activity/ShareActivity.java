@@ -33,7 +33,7 @@ public class ShareActivity extends GhostBaseActivity {
 
     private boolean sharing = false;
 
-    private final String tag = this.getClass().getSimpleName().toString();
+    private final String tag = this.getClass().getSimpleName();
 
     /**
      * Output width is the wider bitmap; b2 is drawn directly beneath b1, and any narrower part

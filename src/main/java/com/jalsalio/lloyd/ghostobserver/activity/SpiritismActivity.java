@@ -26,7 +26,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.jalsalio.lloyd.ghostobserver.MyApplication;
 import com.jalsalio.lloyd.ghostobserver.f.BannerAdManager;
 import com.jalsalio.lloyd.ghostobserver.manager.ManagerSound;
-import com.jalsalio.lloyd.ghostobserver.text.AlertDialog2;
+import com.jalsalio.lloyd.ghostobserver.text.MessageDialog;
 import com.jalsalio.lloyd.ghostobserver.text.StringResources;
 import com.jalsalio.lloyd.ghostobserver2.R;
 import com.jalsalio.lloyd.inapp.InAppDialog;
@@ -414,16 +414,16 @@ public class SpiritismActivity extends GhostBaseActivity
 					startSampling();
 					
 					//reset text
-					answerText.setText(StringResources.getString2("spiritism_answer"));
-					accuracyText.setText(StringResources.getString2("spiritism_accuracy"));
+					answerText.setText(StringResources.getString("spiritism_answer"));
+					accuracyText.setText(StringResources.getString("spiritism_accuracy"));
 				} else {
 					Toast.makeText(getApplicationContext(), "An error occured",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.imageview_store:
-				InAppDialog ipd = new InAppDialog(this, false);
-				ipd.show();
+				InAppDialog inAppDialog = new InAppDialog(this, false);
+				inAppDialog.show();
 				break;
 		}
 	}
@@ -495,21 +495,21 @@ public class SpiritismActivity extends GhostBaseActivity
 						// No quarter ever crossed the 0.25 voice threshold, so an error is shown
 						// instead of yes or no.
 						if(peakLevel < 0.25) {
-							answerText.setText(StringResources.getString2("spiritism_answer")
-												+ " " + StringResources.getString2("spiritism_answer_error"));
+							answerText.setText(StringResources.getString("spiritism_answer")
+												+ " " + StringResources.getString("spiritism_answer_error"));
 						} else if(direction > 0){
 							soundManager.speak("Yes");
-							answerText.setText(StringResources.getString2("spiritism_answer")
-												+ " " + StringResources.getString2("spiritism_yes"));
+							answerText.setText(StringResources.getString("spiritism_answer")
+												+ " " + StringResources.getString("spiritism_yes"));
 							// Accuracy is |direction| as a percentage. For example, 0.398 shows
 							// "39.80 %".
-							accuracyText.setText(StringResources.getString2("spiritism_accuracy") + " " + 
+							accuracyText.setText(StringResources.getString("spiritism_accuracy") + " " + 
 									String.format("%.2f", (Math.abs(direction) * 100)) + " %");
 						} else {
 							soundManager.speak("No");
-							answerText.setText(StringResources.getString2("spiritism_answer")
-												+ " " + StringResources.getString2("spiritism_no"));
-							accuracyText.setText(StringResources.getString2("spiritism_accuracy") + " " + 
+							answerText.setText(StringResources.getString("spiritism_answer")
+												+ " " + StringResources.getString("spiritism_no"));
+							accuracyText.setText(StringResources.getString("spiritism_accuracy") + " " + 
 									String.format("%.2f", (Math.abs(direction) * 100)) + " %");
 						}
 					}
@@ -535,25 +535,25 @@ public class SpiritismActivity extends GhostBaseActivity
 		if (MyApplication.activityObserver.ready) {
 			MyApplication.activityObserver.purchase("ghostobserver_spiritism");
 		} else {
-			new AlertDialog2(this, StringResources.getString2("inapp_warnPurchasesDisTitle"),
-					  StringResources.getString2("inapp_warnPurchasesDis")).show();
+			new MessageDialog(this, StringResources.getString("inapp_warnPurchasesDisTitle"),
+					  StringResources.getString("inapp_warnPurchasesDis")).show();
 		}
 	}
 		
 	@Override
 	public void onPurchaseResult(boolean alreadyPremium, boolean success) {
 		super.onPurchaseResult(alreadyPremium, success);
-		AlertDialog2 alertDialog;
+		MessageDialog alertDialog;
 		if (alreadyPremium) {
 			//item was already purchased
-			alertDialog = new AlertDialog2(this, StringResources.getString2("inapp_DejaBuyTitle"),
-						  StringResources.getString2("inapp_DejaBuy"));
+			alertDialog = new MessageDialog(this, StringResources.getString("inapp_DejaBuyTitle"),
+						  StringResources.getString("inapp_DejaBuy"));
 		} else if (success){
-			alertDialog = new AlertDialog2(this, StringResources.getString2("inapp_buyCompletTitle"),
-						  StringResources.getString2("inapp_buyComplet"));
+			alertDialog = new MessageDialog(this, StringResources.getString("inapp_buyCompletTitle"),
+						  StringResources.getString("inapp_buyComplet"));
 		} else {
-			alertDialog = new AlertDialog2(this, StringResources.getString2("inapp_errorBuyTitle"),
-											StringResources.getString2("inapp_errorBuy"));
+			alertDialog = new MessageDialog(this, StringResources.getString("inapp_errorBuyTitle"),
+											StringResources.getString("inapp_errorBuy"));
 		}
 
 		alertDialog.show();
@@ -567,7 +567,7 @@ public class SpiritismActivity extends GhostBaseActivity
             storeLayout.setVisibility(View.VISIBLE);
         }
 
-		BannerAdManager.loadBanners(this);
+		BannerAdManager.hideBanners(this);
 	}
 	
 	@Override

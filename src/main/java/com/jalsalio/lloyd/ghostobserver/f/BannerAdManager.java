@@ -16,7 +16,7 @@ public class BannerAdManager {
     };
 
     /* -------------------  Cacher toutes les AdView Locales si achat --------------------- */
-    public static void loadBanners(Activity activity) {
+    public static void hideBanners(Activity activity) {
         for (int id : bannerIds) {
             // findViewById returns null when the current layout has no view with that id, so a
             // screen may carry only some of the listed banners.

@@ -15,7 +15,7 @@ public class AmplificationTask extends TimerTask {
 
     public AmplificationTask(GhostObserver observer) {
         this.observer = observer;
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
     }
 
     @Override
@@ -24,13 +24,13 @@ public class AmplificationTask extends TimerTask {
             @Override
             public void run() {
                 if (observer.dataSeries != null) {
-                    int maxFrequency;
+                    int maxAmplification;
                     SharedPreferences pref =  MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     // The stored setting plus 10 gives the cap in tenths; the default 45 gives a
                     // cap of 5.5.
-                    maxFrequency = pref.getInt("amplification", 45) + 10;
+                    maxAmplification = pref.getInt("amplification", 45) + 10;
 
-                    float max = (float) maxFrequency/(float) 10;
+                    float max = (float) maxAmplification/10;
 
                     for (int i = 0; i < observer.dataSeries.getItemCount(); ++i) {
                         double value = observer.dataSeries.getValue(i);

@@ -19,7 +19,7 @@ public class GhostDeathTask extends TimerTask {
 
     public GhostDeathTask(GhostObserver observer) {
         this.observer = observer;
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class GhostDeathTask extends TimerTask {
             public void run() {
                 // Once expireTime is reached, every ghost panel is hidden and the next spawn is
                 // queued after a random delay.
-                if (System.currentTimeMillis() >= observer.themeManager.expireTime) {
+                if (System.currentTimeMillis() >= observer.ghost.expireTime) {
                     // Uniform delay in [minRandomDelay, maxRandomDelay); for example, 2000 and
                     // 6000 give 2000 to just under 6000 ms.
                     long delay = (long) (Math.random() * (observer.maxRandomDelay - observer.minRandomDelay) + observer.minRandomDelay);
@@ -46,8 +46,8 @@ public class GhostDeathTask extends TimerTask {
                     // Nothing new is scheduled while permissionAsked is set, which stops the spawn
                     // and death cycle.
                     if (!observer.permissionAsked) {
-                        observer.moveTask = new GhostSpawnTask(observer);
-                        observer.timer.schedule(observer.moveTask, delay);
+                        observer.spawnTask = new GhostSpawnTask(observer);
+                        observer.timer.schedule(observer.spawnTask, delay);
                     }
                     observer.ghostIsDead();
                     observer.ghostDetected = false;
@@ -55,14 +55,14 @@ public class GhostDeathTask extends TimerTask {
                     // ghostDead skips the live-state block below.
                     GhostDeathTask.this.cancel();
                     ghostDead = true;
-                    if(!MyApplication.stateFlag) {
+                    if(!MyApplication.observerPaused) {
                         observer.soundManager.applyVoiceParams(70, 20, 0.8f, "cmu_us_awb");
-                        observer.soundManager.speak(StringResources.getString2("ghostobserver_voice_signal_lost"));
+                        observer.soundManager.speak(StringResources.getString("ghostobserver_voice_signal_lost"));
                     }
                 }
 
                 if (!ghostDead) {
-                    if (observer.ghostIsMale) {
+                    if (observer.ghostInView) {
                         observer.rightArrow.setVisibility(View.GONE);
                         observer.leftArrow.setVisibility(View.GONE);
                         observer.spiritInfoLayout.setVisibility(View.VISIBLE);
@@ -79,11 +79,11 @@ public class GhostDeathTask extends TimerTask {
                         // gives 55, so a cap of 0.55.
                         maxFrequency = pref.getInt("frequency", 45) + 10;
 
-                        float max = (float) maxFrequency/(float) 100;
+                        float max = (float) maxFrequency/100;
 
                         // Random walk of at most ±0.005 per tick, clamped to [0, max].
-                        observer.themeManager.speed = Math.max(0, Math.min(max, observer.themeManager.speed + Ghost.randomBetween(-0.005, 0.005)));
-                        observer.dataText3.setText(StringResources.getString2("ghostobserver_frequency") + " " + String.format("%.4f", observer.themeManager.speed));
+                        observer.ghost.frequency = Math.max(0, Math.min(max, observer.ghost.frequency + Ghost.randomBetween(-0.005, 0.005)));
+                        observer.frequencyText.setText(StringResources.getString("ghostobserver_frequency") + " " + String.format("%.4f", observer.ghost.frequency));
                     } else {
                         if (observer.ghostAngleNegative) {
                             observer.rightArrow.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ public class GhostScheduleTask extends TimerTask {
     
     public GhostScheduleTask(GhostObserver observer) {
         this.observer = observer;
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
     }
     
     @Override
@@ -21,9 +21,9 @@ public class GhostScheduleTask extends TimerTask {
             @Override
             public void run() {
                 if (!observer.permissionAsked) {
-                    observer.tickTask = new GhostSpeechTask(observer);
+                    observer.speechTask = new GhostSpeechTask(observer);
                     // The next speech comes after a random delay between minDelay and maxDelay.
-                    observer.timer.schedule(observer.tickTask, (long) Ghost.randomBetween(observer.minDelay, observer.maxDelay));
+                    observer.timer.schedule(observer.speechTask, (long) Ghost.randomBetween(observer.minDelay, observer.maxDelay));
                 }
             }
         });

@@ -18,7 +18,7 @@ public class GhostSpawnTask extends TimerTask {
 
     public GhostSpawnTask(GhostObserver observer) {
         this.observer = observer;
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
     }
 
     @Override
@@ -31,12 +31,12 @@ public class GhostSpawnTask extends TimerTask {
                 if (observer.ghostPoint != null) {
                     // A new Ghost replaces the previous one, and its fields feed the display
                     // setters below.
-                    observer.themeManager = new Ghost();
-                    observer.setBornDate(observer.themeManager.spawnTime);
-                    observer.setDeathDate(observer.themeManager.expireTime);
-                    observer.setAngleGhost(observer.themeManager.angle);
-                    observer.setDistanceGhost(observer.themeManager.nextDelay);
-                    observer.setTypeGhost(observer.themeManager.genderIndex, observer.themeManager.voiceIndex);
+                    observer.ghost = new Ghost();
+                    observer.setBornDate(observer.ghost.spawnTime);
+                    observer.setDeathDate(observer.ghost.expireTime);
+                    observer.setAngleGhost(observer.ghost.angle);
+                    observer.setDistanceGhost(observer.ghost.distance);
+                    observer.setTypeGhost(observer.ghost.genderIndex, observer.ghost.voiceIndex);
                     observer.ghostIsCreate();
                     observer.ghostDetected = true;
                     observer.ghostPoint.setVisibility(View.VISIBLE);
@@ -45,28 +45,28 @@ public class GhostSpawnTask extends TimerTask {
                     observer.spiritInfoLayout.setVisibility(View.GONE);
                     observer.communicationLayout.setVisibility(View.GONE);
                     if (!observer.permissionAsked) {
-                        observer.ghostState = new GhostDeathTask(observer);
+                        observer.deathTask = new GhostDeathTask(observer);
                         // Checks life and state right away, then every 333 ms until the ghost
                         // expires.
-                        observer.timer.schedule(observer.ghostState, 0, 333);
+                        observer.timer.schedule(observer.deathTask, 0, 333);
                     }
-                    observer.dataText2.setText(StringResources.getString2("ghostobserver_age") + " " + observer.themeManager.lifetime);
-                    observer.dataText1.setText(StringResources.getString2("text_ghost_" + observer.themeManager.genreKey));
+                    observer.ageText.setText(StringResources.getString("ghostobserver_age") + " " + observer.ghost.lifetime);
+                    observer.typeText.setText(StringResources.getString("text_ghost_" + observer.ghost.typeKey));
 
                     int maxFrequency;
                     SharedPreferences pref =  MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     maxFrequency = pref.getInt("frequency", 45) + 10;
 
-                    float max = (float) maxFrequency/(float) 100;
+                    float max = (float) maxFrequency/100;
 
                     // The same ±0.005 clamped step as each death-task tick, so the first frequency
                     // shown already respects the cap.
-                    observer.themeManager.speed = Math.max(0, Math.min(max, observer.themeManager.speed + Ghost.randomBetween(-0.005, 0.005)));
+                    observer.ghost.frequency = Math.max(0, Math.min(max, observer.ghost.frequency + Ghost.randomBetween(-0.005, 0.005)));
 
-                    observer.dataText3.setText(StringResources.getString2("ghostobserver_frequency") + " " + String.format("%.4f", observer.themeManager.speed));
-                    if(!MyApplication.stateFlag) {
+                    observer.frequencyText.setText(StringResources.getString("ghostobserver_frequency") + " " + String.format("%.4f", observer.ghost.frequency));
+                    if(!MyApplication.observerPaused) {
                         observer.soundManager.applyVoiceParams(70, 20, 0.8f, "cmu_us_awb");
-                        observer.soundManager.speak(StringResources.getString2("ghostobserver_voice_signal_acquired"));
+                        observer.soundManager.speak(StringResources.getString("ghostobserver_voice_signal_acquired"));
                     }
                 }
             }

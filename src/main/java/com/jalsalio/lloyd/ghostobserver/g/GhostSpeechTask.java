@@ -15,7 +15,7 @@ public class GhostSpeechTask extends TimerTask {
 
     public GhostSpeechTask(GhostObserver observer) {
         this.observer = observer;
-        tag = this.getClass().getSimpleName().toString();
+        tag = this.getClass().getSimpleName();
     }
 
     @Override
@@ -23,15 +23,15 @@ public class GhostSpeechTask extends TimerTask {
         observer.handler.post(new Runnable() {
             @Override
             public void run() {
-                // Speaks only while ghostIsMale is set and a ghost is alive.
-                if (observer.ghostIsMale && observer.ghostDetected) {
+                // Speaks only while ghostInView is set and a ghost is alive.
+                if (observer.ghostInView && observer.ghostDetected) {
                     // text[0] is shown on screen and text[1] is spoken.
-                    String[] text = WordPicker.pickWord(observer.themeManager.friendly);
-                    if(!MyApplication.stateFlag) {
+                    String[] text = WordPicker.pickWord(observer.ghost.friendly);
+                    if(!MyApplication.observerPaused) {
                         observer.soundManager.applyVoiceParams(0, 0, 8, "cmu_us_awb");
                         observer.soundManager.speak(text[1]);
                     }
-                    observer.warningText.setText(text[0]);
+                    observer.wordText.setText(text[0]);
                     // The spoken word is displayed only for users who have unlocked translation.
                     if (InAppManager.translationUnlocked) {
                         TimerTask tick = null;
@@ -47,7 +47,7 @@ public class GhostSpeechTask extends TimerTask {
                                         observer.handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                observer.warningText.setVisibility(View.GONE);
+                                                observer.wordText.setVisibility(View.GONE);
                                             }
                                         });
                                         this.cancel();
@@ -55,7 +55,7 @@ public class GhostSpeechTask extends TimerTask {
                                         observer.handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                observer.warningText.setVisibility(View.VISIBLE);
+                                                observer.wordText.setVisibility(View.VISIBLE);
                                             }
                                         });
 
@@ -70,8 +70,8 @@ public class GhostSpeechTask extends TimerTask {
                 }
                 // Chains the next speech cycle, which stops once permissionAsked is set.
                 if (!observer.permissionAsked) {
-                    observer.soundTask = new GhostScheduleTask(observer);
-                    observer.timer.schedule(observer.soundTask, 0);
+                    observer.scheduleTask = new GhostScheduleTask(observer);
+                    observer.timer.schedule(observer.scheduleTask, 0);
                 }
             }
         });

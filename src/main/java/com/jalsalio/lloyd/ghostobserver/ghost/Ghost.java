@@ -9,8 +9,8 @@ public class Ghost {
 	int initialState = 1;
 	int halfStart = initialState/2 + 1;
 
-	int minDelay = 4;
-	int maxDelay = 10;
+	int minDistance = 4;
+	int maxDistance = 10;
 
 	// added to the spawn time, in milliseconds
 	int minLifetime = 40000;
@@ -23,7 +23,7 @@ public class Ghost {
 	 * switch below always sets a row.
 	 */
 	public int typeIndex = (int) (Math.random() * typeCount);
-	public String genreKey;
+	public String typeKey;
 	public int genderIndex;
 
 	public int voiceIndex;
@@ -31,10 +31,10 @@ public class Ghost {
 	public int lifetime;
 	public double spawnTime; // in milliseconds
 	public double expireTime;
-	public double nextDelay;
+	public double distance;
 
 	public double angle;
-	public double speed;
+	public double frequency;
 	public boolean friendly;
 
 	public Ghost(){
@@ -66,7 +66,7 @@ public class Ghost {
 
 		// Each type row is read by position: 0 genre key, 1 friendly flag, 2 dash-separated
 		// genders, 3 and 4 lifetime bounds; reordering a row breaks these casts.
-		genreKey = (String) thisTypeSet[0];
+		typeKey = (String) thisTypeSet[0];
 
 		String[] tempGenders = ((String)thisTypeSet[2]).split("-");
 		String myGender = tempGenders[(int)(Math.random() * tempGenders.length)];
@@ -107,14 +107,14 @@ public class Ghost {
 		spawnTime = System.currentTimeMillis();
 		// Expiry is wall-clock based, 40 to 80 seconds after spawn.
 		expireTime = spawnTime + randomBetween(minLifetime, maxLifetime);
-		nextDelay = randomBetween(minDelay, maxDelay);
+		distance = randomBetween(minDistance, maxDistance);
 
 		angle = Math.random() * 2 * Math.PI;
 		int frequencyInt = MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt( "frequency", 45);
-		// Stored frequency is offset and scaled, e.g. the default 45 gives 0.55, so speed lies in
+		// Stored frequency is offset and scaled, e.g. the default 45 gives 0.55, so frequency lies in
 		// [0, 0.55).
-		float frequency = (float)(frequencyInt + 10) / 100;
-		speed = frequency * Math.random();
+		float maxFrequency = (float)(frequencyInt + 10) / 100;
+		frequency = maxFrequency * Math.random();
 
 		friendly = (Boolean) thisTypeSet[1];
 

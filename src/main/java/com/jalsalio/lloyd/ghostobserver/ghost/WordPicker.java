@@ -41,103 +41,103 @@ public class WordPicker {
 			// Each list is loaded once, on first use; the size string must parse as an integer or
 			// NumberFormatException is thrown, and a missing size key yields the key text itself,
 			// which also fails to parse.
-			int prenomLength = Integer.parseInt(StringResources.getString2("word_prenom_size"));
+			int prenomLength = Integer.parseInt(StringResources.getString("word_prenom_size"));
 			prenoms = new String[prenomLength];
 			prenomSpeech = new String[prenomLength];
 
 			// Resource keys are numbered from 1 while array slots start at 0.
 			for (int i = 1; i <= prenomLength; i++) {
-				prenoms[i - 1] = StringResources.getString2("word_prenom_" + i);
-				prenomSpeech[i - 1] = StringResources.getString2("speak_word_prenom_" + i);
+				prenoms[i - 1] = StringResources.getString("word_prenom_" + i);
+				prenomSpeech[i - 1] = StringResources.getString("speak_word_prenom_" + i);
 			}
 		}
 		if (places == null) {
 
 
-			int placeLength = Integer.parseInt(StringResources.getString2("word_places_size"));
+			int placeLength = Integer.parseInt(StringResources.getString("word_places_size"));
 			places = new String[placeLength];
 			placeSpeech = new String[placeLength];
 
 			for (int i = 1; i <= placeLength; i++) {
-				places[i - 1] = StringResources.getString2("word_places_" + i);
-				placeSpeech[i - 1] = StringResources.getString2("speak_word_places_" + i);
+				places[i - 1] = StringResources.getString("word_places_" + i);
+				placeSpeech[i - 1] = StringResources.getString("speak_word_places_" + i);
 			}
 		}
 		if (months == null) {
 
-			int monthLength = Integer.parseInt(StringResources.getString2("word_month_size"));
+			int monthLength = Integer.parseInt(StringResources.getString("word_month_size"));
 			months = new String[monthLength];
 			monthSpeech = new String[monthLength];
 
 			for (int i = 1; i <= monthLength; i++) {
-				months[i - 1] = StringResources.getString2("word_month_" + i);
-				monthSpeech[i - 1] = StringResources.getString2("speak_word_month_" + i);
+				months[i - 1] = StringResources.getString("word_month_" + i);
+				monthSpeech[i - 1] = StringResources.getString("speak_word_month_" + i);
 			}
 		}
 		if (weather == null) {
 
-			int weatherLength = Integer.parseInt(StringResources.getString2("word_weather_size"));
+			int weatherLength = Integer.parseInt(StringResources.getString("word_weather_size"));
 			weather = new String[weatherLength];
 			weatherSpeech = new String[weatherLength];
 
 			for (int i = 1; i <= weatherLength; i++) {
-				weather[i - 1] = StringResources.getString2("word_weather_" + i);
-				weatherSpeech[i - 1] = StringResources.getString2("speak_word_weather_" + i);
+				weather[i - 1] = StringResources.getString("word_weather_" + i);
+				weatherSpeech[i - 1] = StringResources.getString("speak_word_weather_" + i);
 			}
 		}
 		if (tools == null) {
 
-			int toolLength = Integer.parseInt(StringResources.getString2("word_tools_size"));
+			int toolLength = Integer.parseInt(StringResources.getString("word_tools_size"));
 			tools = new String[toolLength];
 			toolSpeech = new String[toolLength];
 
 			for (int i = 1; i <= toolLength; i++) {
-				tools[i - 1] = StringResources.getString2("word_tools_" + i);
-				toolSpeech[i - 1] = StringResources.getString2("speak_word_tools_" + i);
+				tools[i - 1] = StringResources.getString("word_tools_" + i);
+				toolSpeech[i - 1] = StringResources.getString("speak_word_tools_" + i);
 			}
 		}
 		if (metiers == null) {
 
-			int metierLength = Integer.parseInt(StringResources.getString2("word_metier_size"));
+			int metierLength = Integer.parseInt(StringResources.getString("word_metier_size"));
 			metiers = new String[metierLength];
 			metierSpeech = new String[metierLength];
 
 			for (int i = 1; i <= metierLength; i++) {
-				metiers[i - 1] = StringResources.getString2("word_metier_" + i);
-				metierSpeech[i - 1] = StringResources.getString2("speak_word_metier_" + i);
+				metiers[i - 1] = StringResources.getString("word_metier_" + i);
+				metierSpeech[i - 1] = StringResources.getString("speak_word_metier_" + i);
 			}
 		}
 		if (emotions == null) {
 
-			int emotionLength = Integer.parseInt(StringResources.getString2("word_emotion_size"));
+			int emotionLength = Integer.parseInt(StringResources.getString("word_emotion_size"));
 			emotions = new String[emotionLength];
 			emotionSpeech = new String[emotionLength];
 
 			for (int i = 1; i <= emotionLength; i++) {
-				emotions[i - 1] = StringResources.getString2("word_emotion_" + i);
-				emotionSpeech[i - 1] = StringResources.getString2("speak_word_emotion_" + i);
+				emotions[i - 1] = StringResources.getString("word_emotion_" + i);
+				emotionSpeech[i - 1] = StringResources.getString("speak_word_emotion_" + i);
 			}
 		}
 		if (specials == null) {
 
-			int specialLength = Integer.parseInt(StringResources.getString2("word_special_size"));
+			int specialLength = Integer.parseInt(StringResources.getString("word_special_size"));
 			specials = new String[specialLength];
 			specialSpeech = new String[specialLength];
 
 			for (int i = 1; i <= specialLength; i++) {
-				specials[i - 1] = StringResources.getString2("word_special_" + i);
-				specialSpeech[i - 1] = StringResources.getString2("speak_word_special_" + i);
+				specials[i - 1] = StringResources.getString("word_special_" + i);
+				specialSpeech[i - 1] = StringResources.getString("speak_word_special_" + i);
 			}
 		}
 		if (friendlies == null) {
 
-			int friendlyLength = Integer.parseInt(StringResources.getString2("word_friendly_size"));
+			int friendlyLength = Integer.parseInt(StringResources.getString("word_friendly_size"));
 			friendlies = new String[friendlyLength];
 			friendlySpeech = new String[friendlyLength];
 
 			for (int i = 1; i <= friendlyLength; i++) {
-				friendlies[i - 1] = StringResources.getString2("word_friendly_" + i);
-				friendlySpeech[i - 1] = StringResources.getString2("speak_word_friendly_" + i);
+				friendlies[i - 1] = StringResources.getString("word_friendly_" + i);
+				friendlySpeech[i - 1] = StringResources.getString("speak_word_friendly_" + i);
 			}
 		}
 

@@ -89,7 +89,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
     public ManagerCamera(ImageView imageView, GhostObserver observer) {
     	this.imageView 	= imageView;
     	this.observer 	= observer;
-    	this.className		= this.getClass().getSimpleName().toString();
+    	this.className		= this.getClass().getSimpleName();
     }
     
 	public void reset() {
@@ -127,7 +127,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 	public void loadManGhosts(Camera.Size s) {
 		Bitmap bitmap 				= null;
 		int resID;
-		int targetlength 			= (int) 200;
+		int targetlength 			= 200;
 		Mat imageMat;
 		
 		// Loads ghost_man_0 to ghost_man_6; every index must exist as a drawable, or decoding
@@ -150,7 +150,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 	public void loadWomanGhosts(Camera.Size s) {
 		Bitmap bitmap 				= null;
 		int resID;
-		int targetlength 			= (int) 200;
+		int targetlength 			= 200;
 		Mat imageMat;
 		
 		for(int i = 0; i < 7; i++) {
@@ -168,7 +168,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 	public void loadOtherGhosts(Camera.Size s) {
 		Bitmap bitmap 				= null;
 		int resID;
-		int targetlength 			= (int) 200;
+		int targetlength 			= 200;
 		Mat imageMat;
 		
 		// Only four "other" ghosts, ghost_other_0 to ghost_other_3.
@@ -194,10 +194,10 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 		DateFormat df 				= android.text.format.DateFormat.getDateFormat(observer);
 		SimpleDateFormat sdf 		= new SimpleDateFormat("HH_mm_ss");
 		String time 				= sdf.format(date);
-		File path 					= new File(sdcard.getAbsolutePath() + StringResources.getString2("share_path_directory"));
+		File path 					= new File(sdcard.getAbsolutePath() + StringResources.getString("share_path_directory"));
 		// Slashes in the localized date are replaced because they would otherwise be read as
 		// directory separators.
-		String photoName 			= StringResources.getString2("share_prefix_file") + df.format(date).replace("/", "-") + " - " + time + ".jpg";
+		String photoName 			= StringResources.getString("share_prefix_file") + df.format(date).replace("/", "-") + " - " + time + ".jpg";
 		pictureFile 				= new File(path, photoName);
 		ByteArrayOutputStream stream= new ByteArrayOutputStream();
 		
@@ -225,10 +225,10 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
     		// shown, the screen opens at once.
     		observer.runOnUiThread(new Runnable() {
 				public void run() {
-		    		InterstitialAd _interstitialAd = adController.getInterstitialAd();
+		    		InterstitialAd interstitialAd = adController.getInterstitialAd();
 		    		
-		    		if(_interstitialAd != null) {
-		    			_interstitialAd.setAdListener(new AdListener() {
+		    		if(interstitialAd != null) {
+		    			interstitialAd.setAdListener(new AdListener() {
 		    				@Override
 		    				public void onAdClosed() {
 		    	    			adController.loadInterstitial();
@@ -241,7 +241,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 		    			});
 			    	}
 		    		
-		    		if(!adController.showInterstitial(_interstitialAd)) {
+		    		if(!adController.showInterstitial(interstitialAd)) {
 		    			Intent i = new Intent(observer, ShareActivity.class);
 		    			i.putExtra("pathPicture", pictureFile.getAbsolutePath());
 		    			observer.startActivity(i);
@@ -259,19 +259,19 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 		}
 	}
 	
-	public void configure(boolean shareNextFrame, InterstitialAdManager interstital) {
+	public void configure(boolean shareNextFrame, InterstitialAdManager interstitialAdManager) {
 		this.sharePending = shareNextFrame;
-		this.adController = interstital;
+		this.adController = interstitialAdManager;
 	}
 	
 	// CALLBACK
 	// Caméra
 	@Override
-	public void onPreviewFrame(byte[] arg0, Camera arg1) {
+	public void onPreviewFrame(byte[] data, Camera previewCamera) {
 		if(previewFormat == ImageFormat.NV21) {
 			// Frames arriving while one is still in progress are dropped rather than queued.
 			if(!this.processing) {
-				this.frameData 	= arg0;
+				this.frameData 	= data;
 				this.processing = true;
 				
 				// One byte per pixel, so only the first height*width bytes of the NV21 buffer (the
@@ -322,7 +322,7 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 	
 	// Surface
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Runs after the work posted by surfaceCreated on the same thread, so camera and
 		// previewSize are already set or cameraUnavailable is true.
 		cameraHandler.post(new Runnable(){
@@ -331,9 +331,9 @@ public class ManagerCamera implements Camera.PreviewCallback, SurfaceHolder.Call
 					Camera.Parameters params = camera.getParameters();
 					params.setPreviewSize(previewSize.width, previewSize.height);
 					
-					List<String> FocusModes = params.getSupportedFocusModes();
-					if (FocusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-						params.setFocusMode(FocusModes.get(FocusModes.indexOf(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)));
+					List<String> focusModes = params.getSupportedFocusModes();
+					if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+						params.setFocusMode(focusModes.get(focusModes.indexOf(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)));
 					}
 					
 					// Stored for onPreviewFrame, which handles NV21 frames only.

@@ -43,7 +43,7 @@ public class ManagerSensor implements SensorEventListener {
 	
     // Constructeur
 	public ManagerSensor() {
-		className 	= this.getClass().getSimpleName().toString();
+		className 	= this.getClass().getSimpleName();
 		
 		// The first instance starts the thread that sets the static sensorHandler, shared by every
 		// later one; startListening needs it to run callbacks off the main thread.
@@ -117,25 +117,25 @@ public class ManagerSensor implements SensorEventListener {
 	          // Azimuth in degrees, range -180 to 180.
 	          double azimuth = Math.toDegrees(values[0]);
 	          
-	          double valueY;
-	          double valueX;
-	          double valueZ;
+	          double gyroX;
+	          double gyroY;
+	          double gyroZ;
 	          
 	          // Large and xlarge layouts swap axes and signs. Dividing by 10 makes about ±1 at
 	          // standard gravity, e.g. 9.81 gives 0.981.
 	          if(isLargeScreen()) {
-	        	  valueY = (-this.accelValues[1])/10f;
-	        	  valueX = (this.accelValues[0])/10f;
-	        	  valueZ = (-this.accelValues[2])/10f;
+	        	  gyroX = (-this.accelValues[1])/10f;
+	        	  gyroY = (this.accelValues[0])/10f;
+	        	  gyroZ = (-this.accelValues[2])/10f;
 	          } else {
-	        	  valueY = (this.accelValues[0])/10f;
-	        	  valueX = (-this.accelValues[1])/10f;
-	        	  valueZ = (-this.accelValues[2])/10f;
+	        	  gyroX = (this.accelValues[0])/10f;
+	        	  gyroY = (-this.accelValues[1])/10f;
+	        	  gyroZ = (-this.accelValues[2])/10f;
 	          }
 	          
-	          setCurrentGyroX(valueY);
-	          setCurrentGyroY(valueX);
-	          setCurrentGyroZ(valueZ);
+	          setCurrentGyroX(gyroX);
+	          setCurrentGyroY(gyroY);
+	          setCurrentGyroZ(gyroZ);
 				        
 	          setCurrentMagneto(azimuth);
 	        }

@@ -38,14 +38,14 @@ public class ManagerSound implements SoundPool.OnLoadCompleteListener {
 	
     // Constructeur
 	public ManagerSound() {
-		className 	= this.getClass().getSimpleName().toString();
+		className 	= this.getClass().getSimpleName();
 		
 		File sdcard 	= Environment.getExternalStorageDirectory();
-		File path 		= new File(sdcard.getAbsolutePath() + StringResources.getString2("ghostobserver_voice_path_directory"));
+		File path 		= new File(sdcard.getAbsolutePath() + StringResources.getString("ghostobserver_voice_path_directory"));
 		
 		path.mkdirs();
 		
-		wavPath		= path.getAbsolutePath() + "/" + StringResources.getString2("ghostobserver_voice_filename");
+		wavPath		= path.getAbsolutePath() + "/" + StringResources.getString("ghostobserver_voice_filename");
 		
 		// The engine writes to this path, and loadWav reads from the same file.
 		initFliteTTS(wavPath);

@@ -8,7 +8,7 @@ public class StringResources {
 
 	}
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 
 		// Looks the key up by name at runtime; getIdentifier returns 0 when no string resource has
 		// that name.

@@ -203,7 +203,7 @@ public class StartScreensTest extends MainScreens {
 		settings = launch(SettingsActivity.class, new Intent());
 		assertEquals(0, ((SeekBar) settings.findViewById(R.id.seekbar_frequency)).getProgress());
 		assertEquals(0, ((SeekBar) settings.findViewById(R.id.seekbar_amplification)).getProgress());
-		for (int i = 0; i < 20; i++) assertTrue(new Ghost().speed < 0.1);
+		for (int i = 0; i < 20; i++) assertTrue(new Ghost().frequency < 0.1);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		GhostObserver main = observer(new Intent(app, GhostObserver.class));
 		main.timer.cancel();

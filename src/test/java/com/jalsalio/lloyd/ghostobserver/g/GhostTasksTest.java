@@ -46,7 +46,7 @@ public class GhostTasksTest extends ObserverDevice {
 		InAppManager.translationUnlocked = false;
 		new GhostSpawnTask(o).run();
 		openCamera();
-		Ghost ghost = o.themeManager;
+		Ghost ghost = o.ghost;
 		assertTrue(shown(o.ghostPoint));
 		assertEquals("Signal acquired", o.soundManager.voiceText);
 		double heading = Math.toDegrees(ghost.angle);
@@ -59,20 +59,20 @@ public class GhostTasksTest extends ObserverDevice {
 		AppHost.pump(500);
 		assertTrue(shown(o.communicationLayout) && shown(o.translateLayout) && !shown(o.leftArrow));
 		List<String> panel = AppHost.texts(o.spiritInfoLayout, new ArrayList<>());
-		String type = o.getString(o.getResources().getIdentifier("text_ghost_" + ghost.genreKey, "string", o.getPackageName()));
+		String type = o.getString(o.getResources().getIdentifier("text_ghost_" + ghost.typeKey, "string", o.getPackageName()));
 		assertEquals(Arrays.asList(type, "Age: " + ghost.lifetime), panel.subList(0, 2));
 		assertTrue(panel.get(2).startsWith("Freq: 0."));
-		TimerTask firstSpawn = o.moveTask;
+		TimerTask firstSpawn = o.spawnTask;
 		ghost.expireTime = 0;
 		AppHost.pump(500);
 		assertFalse(shown(o.ghostPoint) || shown(o.spiritInfoLayout) || shown(o.communicationLayout) || o.ghostDetected);
 		assertEquals("Signal lost", o.soundManager.voiceText);
-		assertNotSame(firstSpawn, o.moveTask);
-		long delay = o.moveTask.scheduledExecutionTime() - System.currentTimeMillis();
+		assertNotSame(firstSpawn, o.spawnTask);
+		long delay = o.spawnTask.scheduledExecutionTime() - System.currentTimeMillis();
 		assertTrue(delay > 9000 && delay <= 15000);
-		o.moveTask.run();
+		o.spawnTask.run();
 		idle();
-		assertNotSame(ghost, o.themeManager);
+		assertNotSame(ghost, o.ghost);
 		assertTrue(shown(o.ghostPoint));
 	}
 
@@ -99,24 +99,24 @@ public class GhostTasksTest extends ObserverDevice {
 			assertEquals(side[1] == 1, shown(o.leftArrow));
 			assertEquals(side[1] == 0, shown(o.rightArrow));
 		}
-		o.themeManager.speed = 0.5;
+		o.ghost.frequency = 0.5;
 		o.updateGhostPoint(5, 0, 1);
 		new GhostDeathTask(o).run();
 		idle();
-		assertEquals("Freq: 0.1000", o.dataText3.getText().toString());
+		assertEquals("Freq: 0.1000", o.frequencyText.getText().toString());
 	}
 
 	/** Voice messages are skipped while the app is in the background; the ghost still lives, talks in text and dies. */
 	@Test
 	public void noVoiceInTheBackground() {
-		MyApplication.stateFlag = true;
+		MyApplication.observerPaused = true;
 		new GhostSpawnTask(o).run();
 		idle();
 		o.updateGhostPoint(5, 0, 1);
 		new GhostSpeechTask(o).run();
 		idle();
-		assertTrue(o.warningText.getText().length() > 0);
-		o.themeManager.expireTime = 0;
+		assertTrue(o.wordText.getText().length() > 0);
+		o.ghost.expireTime = 0;
 		new GhostDeathTask(o).run();
 		idle();
 		assertFalse(o.ghostDetected);
@@ -128,7 +128,7 @@ public class GhostTasksTest extends ObserverDevice {
 	public void facedGhostSpeaksItsWord() throws Exception {
 		File wav = new File(Environment.getExternalStorageDirectory(), "GhostObserver/voice/ghost_voice.wav");
 		wav.delete();
-		o.themeManager = new Ghost();
+		o.ghost = new Ghost();
 		o.ghostDetected = true;
 		o.updateGhostPoint(5, 0, 1);
 		o.radarPeriod = 50;
@@ -137,9 +137,9 @@ public class GhostTasksTest extends ObserverDevice {
 			new GhostSpeechTask(o).run();
 			idle();
 			AppHost.pump(200);
-			assertEquals(bought, shown(o.warningText));
+			assertEquals(bought, shown(o.wordText));
 		}
-		assertTrue(o.warningText.getText().length() > 0 && o.soundManager.voiceText.length() > 0);
+		assertTrue(o.wordText.getText().length() > 0 && o.soundManager.voiceText.length() > 0);
 		for (int i = 0; i < 300 && wav.length() < 1000; i++) AppHost.pump(10);
 		assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
 	}

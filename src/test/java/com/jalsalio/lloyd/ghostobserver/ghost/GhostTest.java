@@ -22,7 +22,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class GhostTest {
 
-	/** Ghost: every type, gender, voice and lifetime within its row; life span; speed within the frequency setting. */
+	/** Ghost: every type, gender, voice and lifetime within its row; life span; frequency within the frequency setting. */
 	@Test
 	public void ghostsKeepWithinTheirRows() {
 		MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("frequency", 20).commit();
@@ -34,13 +34,13 @@ public class GhostTest {
 		for (int i = 0; i < 400; i++) {
 			Ghost ghost = new Ghost();
 			Object[] row = rows[ghost.typeIndex];
-			assertEquals(Arrays.asList(row[0], row[1]), Arrays.asList(ghost.genreKey, ghost.friendly));
+			assertEquals(Arrays.asList(row[0], row[1]), Arrays.asList(ghost.typeKey, ghost.friendly));
 			assertTrue(Arrays.asList(((String) row[2]).split("-")).contains(genders.get(ghost.genderIndex)));
 			assertTrue(ghost.voiceIndex >= 0 && ghost.voiceIndex < (Float) profiles[ghost.genderIndex][2]);
 			assertTrue(ghost.lifetime >= (Float) row[3] && ghost.lifetime < (Float) row[4]);
 			double life = ghost.expireTime - ghost.spawnTime;
-			assertTrue(life >= 40000 && life < 80000 && ghost.speed >= 0 && ghost.speed < 0.3);
-			kinds.add(ghost.genreKey + ghost.genderIndex);
+			assertTrue(life >= 40000 && life < 80000 && ghost.frequency >= 0 && ghost.frequency < 0.3);
+			kinds.add(ghost.typeKey + ghost.genderIndex);
 		}
 		assertEquals(14, kinds.size());
 	}

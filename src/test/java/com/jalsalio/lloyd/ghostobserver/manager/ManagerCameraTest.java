@@ -32,7 +32,7 @@ public class ManagerCameraTest extends ObserverDevice {
 	public void radarAndPreviewFollowTheTurningPhone() throws Exception {
 		new GhostSpawnTask(o).run();
 		openCamera();
-		double angle = Math.toDegrees(o.themeManager.angle);
+		double angle = Math.toDegrees(o.ghost.angle);
 		turn(angle);
 		int drawn = 0;
 		for (int i = 0; i < 100 && drawn == 0; i++) {
@@ -40,11 +40,11 @@ public class ManagerCameraTest extends ObserverDevice {
 			AppHost.pump(20);
 		}
 		assertTrue(drawn > 0);
-		assertTrue(o.ghostIsMale);
+		assertTrue(o.ghostInView);
 		float facedX = o.ghostPoint.getX();
 		turn(angle + 90);
 		assertEquals(0, frame());
-		assertFalse(o.ghostIsMale);
+		assertFalse(o.ghostInView);
 		assertTrue(o.ghostPoint.getX() < facedX);
 	}
 

@@ -11,7 +11,7 @@ import com.jalsalio.lloyd.ghostobserver.activity.GhostBaseActivity;
 import com.jalsalio.lloyd.ghostobserver.d.StateListener;
 import com.jalsalio.lloyd.ghostobserver2.R;
 
-public class AlertDialog2 extends Dialog implements android.view.View.OnClickListener {
+public class MessageDialog extends Dialog implements android.view.View.OnClickListener {
 
 
 	StateListener callback;
@@ -20,7 +20,7 @@ public class AlertDialog2 extends Dialog implements android.view.View.OnClickLis
 	private ImageView imageView;
 	private boolean confirmed = false;
 
-	public AlertDialog2(Context c, String title, String message){
+	public MessageDialog(Context c, String title, String message){
 		
 		super(c, R.style.DialogWithRoundBorder);
 		// The context must be a GhostBaseActivity or the cast throws ClassCastException.
