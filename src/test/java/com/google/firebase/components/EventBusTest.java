@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 
 public class EventBusTest {
 
-	/** Job 17: handlers get their own type's events; events published before enablePublishingAndFlushPending() wait until it is called. */
+	/** Handlers get their own type's events; events published before enablePublishingAndFlushPending() wait until it is called. */
 	@Test
 	public void queuedEventsWaitThenReachTheirTypesHandlers() {
 		Executor direct = Runnable::run;

@@ -29,7 +29,7 @@ public class MyApplicationTest {
 		InAppManager.translationUnlocked = false;
 	}
 
-	/** Job 1: the start reads each unlock flag from "Inapp" and sets up context, image loader, in-app manager, melody and push. */
+	/** The start reads each unlock flag from "Inapp" and sets up context, image loader, in-app manager, melody and push. */
 	@Test
 	public void startSetsUpTheApp() throws Exception {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

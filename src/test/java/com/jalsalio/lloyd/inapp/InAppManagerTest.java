@@ -59,7 +59,7 @@ public class InAppManagerTest {
 		stop();
 	}
 
-	/** Job 12: the spiritism store with its price; an unpaid purchase fails, nothing unlocked or stored. */
+	/** The spiritism store with its price; an unpaid purchase fails, nothing unlocked or stored. */
 	@Test
 	public void unpaidPurchaseFails() throws Exception {
 		Activity a = buySpiritism();

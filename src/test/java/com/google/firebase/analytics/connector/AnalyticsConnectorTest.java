@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorTest {
 
-	/** Job 16: only events and user properties that pass the connector's checks reach the measurement service. */
+	/** Only events and user properties that pass the connector's checks reach the measurement service. */
 	@Test
 	public void onlyValidCallsReachMeasurement() {
 		AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(RuntimeEnvironment.getApplication());

@@ -76,7 +76,7 @@ public class ShareActivityTest {
 		InAppManager.translationUnlocked = false;
 	}
 
-	/** Job 10: the next frame is saved, the ad closes into the share screen, the banner is appended, share sends it. */
+	/** The next frame is saved, the ad closes into the share screen, the banner is appended, share sends it. */
 	@Test
 	public void pictureIsTakenAndShared() throws Exception {
 		GhostObserver o = observer();

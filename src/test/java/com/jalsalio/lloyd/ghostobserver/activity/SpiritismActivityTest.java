@@ -66,7 +66,7 @@ public class SpiritismActivityTest {
 		InAppManager.spiritismUnlocked = false;
 	}
 
-	/** Job 11: a question is charted; locked, the store pulses; bought, the cursor moves and the answer is spoken. */
+	/** A question is charted; locked, the store pulses; bought, the cursor moves and the answer is spoken. */
 	@Test
 	public void questionIsChartedThenAnswered() throws Exception {
 		InAppManager.spiritismUnlocked = false;

@@ -61,7 +61,7 @@ public class StartScreensTest extends MainScreens {
 		return app.getSharedPreferences(name, 0);
 	}
 
-	/** Job 2: a first launch shows the onboarding; next pages to the last page, where done stores the flag and opens the loading screen. */
+	/** A first launch shows the onboarding; next pages to the last page, where done stores the flag and opens the loading screen. */
 	@Test
 	public void firstLaunchOnboarding() {
 		assertTrue(launch(LoadingActivity.class, new Intent()).isFinishing());
@@ -94,7 +94,7 @@ public class StartScreensTest extends MainScreens {
 		assertEquals(LoadingActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** Job 3: the stage bars fill one after another, their labels appear, the total fills, then the main screen opens. */
+	/** The stage bars fill one after another, their labels appear, the total fills, then the main screen opens. */
 	@Test
 	public void loadingFillsBarsThenOpensMain() throws Exception {
 		prefs("my_preferences").edit().putBoolean("onboarding_complete", true).commit();
@@ -133,7 +133,7 @@ public class StartScreensTest extends MainScreens {
 		assertNull(next());
 	}
 
-	/** Job 4: the main screen asks for camera, storage and microphone; once granted it restarts with permissionAsked and lays out radar, needle, gauge, buttons and panels. */
+	/** The main screen asks for camera, storage and microphone; once granted it restarts with permissionAsked and lays out radar, needle, gauge, buttons and panels. */
 	@Test
 	public void mainScreenAsksThenLaysOut() {
 		GhostObserver first = observer(new Intent(app, GhostObserver.class));
@@ -188,7 +188,7 @@ public class StartScreensTest extends MainScreens {
 		assertFalse(restarted());
 	}
 
-	/** Job 9: the bars are stored in "Settings", shown again next time, and cap a new ghost's speed and the gauge task. */
+	/** The bars are stored in "Settings", shown again next time, and cap a new ghost's frequency and the gauge task. */
 	@Test
 	public void settingsStoredAndRead() {
 		Activity settings = launch(SettingsActivity.class, new Intent());
@@ -212,7 +212,7 @@ public class StartScreensTest extends MainScreens {
 		for (int i = 0; i < main.dataSeries.getItemCount(); i++) assertTrue(main.dataSeries.getValue(i) <= 1.0);
 	}
 
-	/** Job 15 and FinishAwareActivity: back elsewhere leaves with the animation; back on the main screen closes every screen; other actions close none. */
+	/** Back and FinishAwareActivity: back elsewhere leaves with the animation; back on the main screen closes every screen; other actions close none. */
 	@Test
 	public void backFromMainClosesEveryScreen() {
 		Activity settings = launch(SettingsActivity.class, new Intent());

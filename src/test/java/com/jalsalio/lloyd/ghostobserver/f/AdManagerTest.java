@@ -28,7 +28,7 @@ public class AdManagerTest {
 		InAppManager.spiritismUnlocked = InAppManager.translationUnlocked = false;
 	}
 
-	/** Job 13: with nothing bought the banner loads and an interstitial shows, then closes into the spiritism screen. */
+	/** With nothing bought the banner loads and an interstitial shows, then closes into the spiritism screen. */
 	@Test
 	public void adsShowWhileNothingIsBought() throws Exception {
 		GhostObserver o = observer();

@@ -40,7 +40,7 @@ public class GhostTasksTest extends ObserverDevice {
 		InAppManager.translationUnlocked = translation;
 	}
 
-	/** Job 6: a ghost is born (type, age, frequency shown, voice), the arrow points to it, the panels show while faced; it dies and another follows. */
+	/** A ghost is born (type, age, frequency shown, voice), the arrow points to it, the panels show while faced; it dies and another follows. */
 	@Test
 	public void ghostIsBornFoundAndDies() throws Exception {
 		InAppManager.translationUnlocked = false;
@@ -123,7 +123,7 @@ public class GhostTasksTest extends ObserverDevice {
 		assertEquals("", o.soundManager.voiceText);
 	}
 
-	/** Job 7: the faced ghost's word is spoken into the WAV; its text shows only once translation is bought. */
+	/** The faced ghost's word is spoken into the WAV; its text shows only once translation is bought. */
 	@Test
 	public void facedGhostSpeaksItsWord() throws Exception {
 		File wav = new File(Environment.getExternalStorageDirectory(), "GhostObserver/voice/ghost_voice.wav");
@@ -144,7 +144,7 @@ public class GhostTasksTest extends ObserverDevice {
 		assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
 	}
 
-	/** Job 8: the amplification task moves the gauge bars, which keep within the amplification setting. */
+	/** The amplification task moves the gauge bars, which keep within the amplification setting. */
 	@Test
 	public void gaugeBarsMoveWithinAmplification() {
 		MyApplication.getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("amplification", 0).commit();

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerCameraTest extends ObserverDevice {
 
-	/** Job 5: frames go through the native code; the radar point follows the turning phone and the faced ghost is drawn. */
+	/** Frames go through the native code; the radar point follows the turning phone and the faced ghost is drawn. */
 	@Test
 	public void radarAndPreviewFollowTheTurningPhone() throws Exception {
 		new GhostSpawnTask(o).run();

@@ -41,7 +41,7 @@ public class RatingPromptTest extends MainScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 14: the main screen asks for a rating; rate opens the store page and answers it, so the next main screen asks nothing. */
+	/** The main screen asks for a rating; rate opens the store page and answers it, so the next main screen asks nothing. */
 	@Test
 	public void rateOpensStoreAndAnswers() {
 		AlertDialog dialog = prompt();
